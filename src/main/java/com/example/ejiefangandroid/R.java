@@ -775,6 +775,7 @@ public final class R {
         public static final int jine_5000=0x7f070088;
         public static final int kefuhelp=0x7f070098;
         public static final int kefuphone=0x7f070059;
+        public static final int kefuphonenum=0x7f0700f0;
         public static final int keyong=0x7f070090;
         public static final int keyongyh=0x7f0700d7;
         public static final int keyongyue=0x7f0700de;

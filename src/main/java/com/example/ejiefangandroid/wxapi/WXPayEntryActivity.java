@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(FukuanStypeActivity.isUesYH==1){
 					SYyouhuiquan();
 				}
-				if(FukuanStypeActivity.yueer_radio.isChecked()){
+				if(FukuanStypeActivity.yueer_radio!=null && FukuanStypeActivity.yueer_radio.isChecked()){
 					Yumoney();
 				}
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.example.ejiefangandroid.R;
 import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.navbar.NavBar;
+import com.example.ejiefangandroid.ui.myselfsetting.MyWebView;
 import com.example.ejiefangandroid.util.AlertDialogUtil;
 import com.example.ejiefangandroid.util.Consts;
 import com.example.ejiefangandroid.util.ToastUtil;
@@ -91,6 +92,10 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(RegisterActivity.this, MyWebView.class);
+				intent.putExtra("url", "http://app.example/wap/userAgreement.htm");
+				intent.putExtra("title", "用户协议");
+				startActivity(intent);
 			}
 		});
 		navBar = new NavBar(this);

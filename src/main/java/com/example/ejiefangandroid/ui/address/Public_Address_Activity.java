@@ -128,12 +128,13 @@ public class Public_Address_Activity extends Activity implements
 	}
 
 	/**
-	 * Name and phone are read from the fields, but addressName and detail_fan come only from edit
-	 * mode or the geocode result, not from the text in the detail field.
+	 * Name, phone and the detailed address are read from the fields; addressName comes from edit
+	 * mode or the geocode result.
 	 */
 	private void submit() {
 		str_name = name.getText().toString().trim();
 		str_phone = phone.getText().toString().trim();
+		detail_fan = detail.getText().toString().trim();
 		if (str_name.equals("") || str_name == null) {
 			ToastUtil.show(Public_Address_Activity.this, "请输入姓名");
 		} else if (str_phone.equals("") || str_phone == null) {

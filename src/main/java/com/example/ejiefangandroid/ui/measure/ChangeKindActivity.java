@@ -230,8 +230,8 @@ public class ChangeKindActivity extends Activity {
 					intent.putExtra("type", 32);
 					startActivity(intent);	
 				}else{
-					Intent intent = new Intent(ChangeKindActivity.this, UseHomeActivity.class);
-					startActivity(intent);	
+					Intent intent =new Intent(ChangeKindActivity.this,LoginActivity.class);
+					startActivity(intent);
 				}	
 				break;
 			case R.id.image8://交通事故

@@ -155,6 +155,7 @@ public class OrderFormDetialActivity extends Activity {
 				}else if(isDefault==4){
 					//待评价
 					Intent intent=new Intent(OrderFormDetialActivity.this,OrderPingjiaActivity.class);
+					intent.putExtra("id", id);
 					startActivity(intent);
 				}else if(isDefault==5||isDefault==6||isDefault==8){
 					//已评价 已取消 已退款
