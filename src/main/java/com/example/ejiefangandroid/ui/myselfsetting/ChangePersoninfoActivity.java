@@ -127,7 +127,12 @@ public class ChangePersoninfoActivity extends Activity {
 
 	/** 把选中的图片复制到缓存目录，以便上传 */
 	private File copyImage(Uri uri) {
-		String type = getContentResolver().getType(uri);
+		String type = null;
+		try {
+			type = getContentResolver().getType(uri);
+		} catch (RuntimeException e) {
+			// 没有类型时按png保存
+		}
 		String ext = "image/jpeg".equals(type) ? ".jpg" : ".png";
 		File file = new File(getCacheDir(), "head_" + System.currentTimeMillis() + ext);
 		InputStream in = null;
