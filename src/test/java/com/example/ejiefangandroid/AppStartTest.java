@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,9 +65,11 @@ public class AppStartTest extends AppTestBase {
 		assertEquals("我的", ((TextView) home.findViewById(R.id.content1_tv)).getText().toString());
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof com.example.ejiefangandroid.ui.measure.SettingHomeActivity);
 		((RadioGroup) home.findViewById(R.id.main_radio)).check(R.id.e_home);
-		idleMainUntil(() -> true);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the banner's image arrives from the server
+		idleMainUntil(() -> {
+			ImageView page = ads.findViewById(R.id.ivAdvertise);
+			return page != null && page.getDrawable() != null;
+		});
 		writeScreen(home, new File("target/start-screen.png"));
 	}
 
