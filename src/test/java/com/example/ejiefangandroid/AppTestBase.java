@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.model.User;
+import com.example.ejiefangandroid.util.AlertDialogUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +50,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the app's loading dialog is static: don't hand one on to the next test
+		new AlertDialogUtil(RuntimeEnvironment.getApplication()).hide();
 	}
 
 	/** Idles the main looper until cond holds; fails after timeoutMs. */
