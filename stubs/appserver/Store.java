@@ -87,7 +87,7 @@ class Store {
 	static class Order {
 		String id, userId, orderNumber, name, phone, province, city, district, detailAddress, longitude, latitude,
 				takeTime, sendTime, cancelReason = "", evaluation = "";
-		long total, discount, wxPart;
+		long total, discount, otherPart;
 		int state;
 		LocalDateTime created;
 		boolean deleted;
@@ -303,6 +303,8 @@ class Store {
 			return wxRecharge(s(p, "userID"), s(p, "money"));
 		case "App/Balance/AddFromAli":
 			return addFromAli(s(p, "userID"), s(p, "money"));
+		case "App/Pay/CreatePayRecord":
+			return payRecord(s(p, "orderID"), s(p, "couponId"), s(p, "money"));
 		case "App/Pay/Alipay/Notify":
 			return aliNotify(s(p, "orderID"), s(p, "isFinish"));
 		case "App/Balance/AddFromAliFinish":
@@ -760,10 +762,10 @@ class Store {
 		long pay = owed(o);
 		if (u.balance < pay) {
 			// 微信付了余额不够的部分后, 余额只付其余 (WXPayEntryActivity 在微信支付成功后才来)
-			if (o.wxPart <= 0) {
+			if (o.otherPart <= 0) {
 				return fail("余额不足");
 			}
-			pay = Math.min(u.balance, Math.max(0, pay - o.wxPart));
+			pay = Math.min(u.balance, Math.max(0, pay - o.otherPart));
 		}
 		if (pay > 0) {
 			credit(u, -pay, "订单支付");
@@ -792,7 +794,7 @@ class Store {
 		if (m == null || m <= 0) {
 			return fail("支付金额有误");
 		}
-		o.wxPart = m;
+		o.otherPart = m;
 		return ok("", wxFields());
 	}
 
@@ -846,6 +848,32 @@ class Store {
 		return ok("充值订单已创建", map("id", r.id, "money", yuan(r.money), "give", yuan(r.give)));
 	}
 
+	/** 支付宝支付前记下这笔支付: 先用优惠券, money 为支付宝付的部分, 其余到账时由余额付 */
+	private Answer payRecord(String orderId, String couponId, String money) {
+		Order o = order(orderId);
+		if (o == null) {
+			return fail("订单不存在");
+		}
+		if (o.state != 1) {
+			return fail("订单已支付");
+		}
+		Long m = money(money);
+		if (m == null || m <= 0) {
+			return fail("支付金额有误");
+		}
+		if (!couponId.isEmpty()) {
+			Answer a = useCoupon(couponId, orderId);
+			if (!a.success) {
+				return a;
+			}
+		}
+		if (m < owed(o) && users.get(o.userId).balance < owed(o) - m) {
+			return fail("余额不足");
+		}
+		o.otherPart = m;
+		return ok("", map("payMoney", yuan(m)));
+	}
+
 	private Answer aliNotify(String orderId, String isFinish) {
 		Order o = order(orderId);
 		if (o == null) {
@@ -855,6 +883,11 @@ class Store {
 			return fail("支付未完成");
 		}
 		if (o.state == 1) {
+			// 支付宝付了记下的部分, 其余从余额扣
+			long rest = Math.max(0, owed(o) - o.otherPart);
+			if (o.otherPart > 0 && rest > 0) {
+				credit(users.get(o.userId), -rest, "订单支付");
+			}
 			o.state = 2;
 		}
 		return ok("支付成功", "");

@@ -93,6 +93,8 @@ public class PaymentTest extends AppTestBase {
 			assertEquals("支付成功", text(follow(awaitStarted()), R.id.result));
 			assertHome(awaitStarted());
 			assertEquals("2", state());
+			// the balance pays what Alipay didn't
+			assertEquals("0.00", call("App/UserBalance.aspx?userID=1").getJSONObject("info").getString("balance"));
 		} finally {
 			PayTask.setResultStatus(null);
 		}

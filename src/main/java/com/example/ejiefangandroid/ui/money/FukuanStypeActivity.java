@@ -342,8 +342,41 @@ public class FukuanStypeActivity extends Activity {
 		});
 	}
 
-	/** 支付宝支付：在子线程里调用，结果交给AlipyActivity */
+	/** 支付宝支付：先记录支付记录（优惠券，支付宝付的部分，其余由余额付），再调用支付宝 */
 	private void zhifubaoPay() {
+		if (http == null) {
+			http = new HttpUtils();
+		}
+		new AlertDialogUtil(this).show();
+		String url = Consts.JiluZhifu_Url + "?orderID=" + orderID + "&couponId="
+				+ (isUesYH == 1 ? couponId : "") + "&money=" + format(getShiji());
+		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				new AlertDialogUtil(FukuanStypeActivity.this).hide();
+				ToastUtil.show(FukuanStypeActivity.this, R.string.http);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				new AlertDialogUtil(FukuanStypeActivity.this).hide();
+				try {
+					JSONObject json = new JSONObject(responseInfo.result);
+					if ("success".equals(json.getString("result"))) {
+						alipay();
+					} else {
+						ToastUtil.show(FukuanStypeActivity.this, json.getString("message"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/** 在子线程里调用支付宝，结果交给AlipyActivity */
+	private void alipay() {
 		String no = orderNumber.equals("") ? orderID : orderNumber;
 		final String orderInfo = "out_trade_no=" + no + "&subject=洗衣订单&total_amount="
 				+ format(getShiji());
