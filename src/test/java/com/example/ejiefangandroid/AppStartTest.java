@@ -60,11 +60,11 @@ public class AppStartTest extends AppTestBase {
 		LinearLayout ads = tab.findViewById(R.id.ad_ll);
 		idleMainUntil(() -> ads.getChildCount() > 0);
 		// the other tabs start their screens
-		((RadioGroup) home.findViewById(R.id.main_radio)).check(R.id.e_myself);
+		home.findViewById(R.id.e_myself).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("我的", ((TextView) home.findViewById(R.id.content1_tv)).getText().toString());
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof com.example.ejiefangandroid.ui.measure.SettingHomeActivity);
-		((RadioGroup) home.findViewById(R.id.main_radio)).check(R.id.e_home);
+		home.findViewById(R.id.e_home).performClick();
 		// the banner's image arrives from the server
 		idleMainUntil(() -> {
 			ImageView page = ads.findViewById(R.id.ivAdvertise);
@@ -86,7 +86,7 @@ public class AppStartTest extends AppTestBase {
 		new PreferencesService(RuntimeEnvironment.getApplication()).saveUser("user", map);
 		TabActivity home = (TabActivity) launchLauncher();
 		assertEquals("1", ToolApplication.getLoginUserId());
-		((RadioGroup) home.findViewById(R.id.main_radio)).check(R.id.e_myself);
+		home.findViewById(R.id.e_myself).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity me = home.getLocalActivityManager().getCurrentActivity();
 		assertEquals("洁洁", ((TextView) me.findViewById(R.id.nicheng)).getText().toString());

@@ -33,11 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest extends AppTestBase {
 
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	private MyBalanceActicity balance(String shown) throws Exception {
 		loginReadyUser();
 		MyBalanceActicity mb = launch(MyBalanceActicity.class);

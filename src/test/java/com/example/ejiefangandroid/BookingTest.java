@@ -1,7 +1,5 @@
 package com.example.ejiefangandroid;
 
-import static com.example.ejiefangandroid.AddressTest.text;
-import static com.example.ejiefangandroid.AddressTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -34,16 +34,6 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndAccountTest extends AppTestBase {
 
-	private static void type(Activity a, int id, String s) {
-		Editable e = ((EditText) a.findViewById(id)).getText();
-		e.clear();
-		e.append(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Class<?> started(Activity a, int id) throws Exception {
 		click(a, id);
 		return Class.forName(nextStarted().getComponent().getClassName());

@@ -58,7 +58,7 @@ public class OrderTest extends AppTestBase {
 		AbPullListView lv = a.findViewById(R.id.form_listview);
 		idleMainUntil(() -> rows(lv) > 0 && "待付款".equals(text(row(lv, 0), R.id.state)));
 		if (tab != R.id.unpayment) {
-			((RadioGroup) a.findViewById(R.id.order_radio)).check(tab);
+			a.findViewById(tab).performClick();
 			idleMainUntil(() -> rows(lv) > 0 && firstState.equals(text(row(lv, 0), R.id.state)));
 		}
 		return lv;
@@ -72,17 +72,9 @@ public class OrderTest extends AppTestBase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void press(int which) {
 		((AlertDialog) latestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 50, y, 0));
 	}
 
 	/** Clicks the view and follows the activity that it starts. */
@@ -116,20 +108,20 @@ public class OrderTest extends AppTestBase {
 		AbPullListView lv = list(R.id.unpayment, "待付款");
 		assertEquals(1, rows(lv));
 		String created = newOrder();
-		touch(lv, MotionEvent.ACTION_DOWN, 5);
-		touch(lv, MotionEvent.ACTION_MOVE, 200);
-		touch(lv, MotionEvent.ACTION_UP, 400);
+		touch(lv, MotionEvent.ACTION_DOWN, 50, 5);
+		touch(lv, MotionEvent.ACTION_MOVE, 50, 200);
+		touch(lv, MotionEvent.ACTION_UP, 50, 400);
 		idleMainUntil(() -> rows(lv) == 2);
 		assertEquals(created, ((OrderFormModel) lv.getAdapter().getItem(1)).getId());
 		RadioGroup g = ((Activity) lv.getContext()).findViewById(R.id.order_radio);
 		int[] tabs = { R.id.paymented, R.id.paymentsend, R.id.successmit };
 		for (int t = 0; t < 3; t++) {
 			String want = STATES[t + 1][0];
-			g.check(tabs[t]);
+			g.findViewById(tabs[t]).performClick();
 			idleMainUntil(() -> want.equals(text(row(lv, 0), R.id.state)));
 			assertEquals(1, rows(lv));
 		}
-		g.check(R.id.all_form);
+		g.findViewById(R.id.all_form).performClick();
 		idleMainUntil(() -> rows(lv) == 10);
 		View r = row(lv, 1);
 		assertEquals(call("App/Order/Detail.aspx?id=11").getJSONObject("info").getString("orderNumber"),

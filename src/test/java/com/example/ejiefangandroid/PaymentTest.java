@@ -28,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PaymentTest extends AppTestBase {
 	private String id;
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A fresh unpaid order of total, opened as OrderAdapter opens it, once the balance shows. */
 	private FukuanStypeActivity pay(String total) throws Exception {
 		loginReadyUser();

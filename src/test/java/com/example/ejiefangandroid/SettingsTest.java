@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Intent started(Activity a, int id) {
 		click(a, id);
 		return nextStarted();
