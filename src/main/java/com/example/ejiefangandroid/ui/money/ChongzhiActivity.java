@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.example.ejiefangandroid.R;
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.navbar.NavBar;
@@ -26,11 +25,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -261,21 +256,10 @@ public class ChongzhiActivity extends Activity {
 					String success = json.getString("result");
 					String message = json.getString("message");
 					if ("success".equals(success)) {
-						JSONObject info = new JSONObject(json.getString("info"));
-						PayReq req = new PayReq();
-						req.appId = info.getString("appid");
-						req.partnerId = info.getString("partnerid");
-						req.prepayId = info.getString("prepayid");
-						req.nonceStr = info.getString("noncestr");
-						req.timeStamp = info.getString("timestamp");
-						req.packageValue = info.getString("package");
-						req.sign = info.getString("sign");
 						// 充值不是订单付款：WXPayEntryActivity不应再用优惠券或余额
 						FukuanStypeActivity.isUesYH = 0;
 						FukuanStypeActivity.yueer_radio = null;
-						IWXAPI api = WXAPIFactory.createWXAPI(ChongzhiActivity.this, Consts.APP_ID);
-						api.registerApp(Consts.APP_ID);
-						api.sendReq(req);
+						FukuanStypeActivity.sendWeixin(ChongzhiActivity.this, new JSONObject(json.getString("info")));
 					} else {
 						ToastUtil.show(ChongzhiActivity.this, message);
 					}
@@ -311,25 +295,9 @@ public class ChongzhiActivity extends Activity {
 					String message = json.getString("message");
 					if ("success".equals(success)) {
 						JSONObject info = new JSONObject(json.getString("info"));
-						final String id = info.getString("id");
-						final String orderInfo = "out_trade_no=" + id
-								+ "&subject=余额充值&total_amount=" + str;
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								PayTask alipay = new PayTask(ChongzhiActivity.this);
-								final Map<String, String> result = alipay.payV2(orderInfo, true);
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Intent intent = new Intent(ChongzhiActivity.this, AlipyCZActivity.class);
-										intent.putExtra("code", result.get("resultStatus"));
-										intent.putExtra("id", id);
-										startActivity(intent);
-									}
-								});
-							}
-						}).start();
+						String id = info.getString("id");
+						FukuanStypeActivity.alipay(ChongzhiActivity.this,
+								"out_trade_no=" + id + "&subject=余额充值&total_amount=" + str, AlipyCZActivity.class, id);
 					} else {
 						ToastUtil.show(ChongzhiActivity.this, message);
 					}

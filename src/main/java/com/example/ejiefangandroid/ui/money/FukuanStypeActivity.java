@@ -320,18 +320,7 @@ public class FukuanStypeActivity extends Activity {
 					String success = json.getString("result");
 					String message = json.getString("message");
 					if ("success".equals(success)) {
-						JSONObject info = new JSONObject(json.getString("info"));
-						PayReq req = new PayReq();
-						req.appId = info.getString("appid");
-						req.partnerId = info.getString("partnerid");
-						req.prepayId = info.getString("prepayid");
-						req.nonceStr = info.getString("noncestr");
-						req.timeStamp = info.getString("timestamp");
-						req.packageValue = info.getString("package");
-						req.sign = info.getString("sign");
-						IWXAPI api = WXAPIFactory.createWXAPI(FukuanStypeActivity.this, Consts.APP_ID);
-						api.registerApp(Consts.APP_ID);
-						api.sendReq(req);
+						sendWeixin(FukuanStypeActivity.this, new JSONObject(json.getString("info")));
 					} else {
 						ToastUtil.show(FukuanStypeActivity.this, message);
 					}
@@ -375,23 +364,41 @@ public class FukuanStypeActivity extends Activity {
 		});
 	}
 
-	/** 在子线程里调用支付宝，结果交给AlipyActivity */
+	/** 调用支付宝，结果交给AlipyActivity */
 	private void alipay() {
 		String no = orderNumber.equals("") ? orderID : orderNumber;
-		final String orderInfo = "out_trade_no=" + no + "&subject=洗衣订单&total_amount="
-				+ format(getShiji());
+		alipay(this, "out_trade_no=" + no + "&subject=洗衣订单&total_amount=" + format(getShiji()),
+				AlipyActivity.class, orderID);
+	}
+
+	/** 服务器给的微信支付字段交给微信 */
+	static void sendWeixin(Activity from, JSONObject info) throws JSONException {
+		PayReq req = new PayReq();
+		req.appId = info.getString("appid");
+		req.partnerId = info.getString("partnerid");
+		req.prepayId = info.getString("prepayid");
+		req.nonceStr = info.getString("noncestr");
+		req.timeStamp = info.getString("timestamp");
+		req.packageValue = info.getString("package");
+		req.sign = info.getString("sign");
+		IWXAPI api = WXAPIFactory.createWXAPI(from, Consts.APP_ID);
+		api.registerApp(Consts.APP_ID);
+		api.sendReq(req);
+	}
+
+	/** 在子线程里调用支付宝，结果 ("code") 和单号 ("id") 交给结果页 */
+	static void alipay(final Activity from, final String orderInfo, final Class<?> resultPage, final String id) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PayTask alipay = new PayTask(FukuanStypeActivity.this);
-				final Map<String, String> result = alipay.payV2(orderInfo, true);
-				runOnUiThread(new Runnable() {
+				final Map<String, String> result = new PayTask(from).payV2(orderInfo, true);
+				from.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Intent intent = new Intent(FukuanStypeActivity.this, AlipyActivity.class);
+						Intent intent = new Intent(from, resultPage);
 						intent.putExtra("code", result.get("resultStatus"));
-						intent.putExtra("id", orderID);
-						startActivity(intent);
+						intent.putExtra("id", id);
+						from.startActivity(intent);
 					}
 				});
 			}
