@@ -1,7 +1,6 @@
 package com.example.ejiefangandroid.ui.money;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
