@@ -85,7 +85,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		assertTrue(bes instanceof BespokeActivity);
 		ListView lv = bes.findViewById(R.id.listview);
 		idleMainUntil(() -> lv.getChildCount() > 0);
-		assertEquals("西装", ((TextView) lv.getChildAt(0).findViewById(R.id.pinlei_et)).getText().toString());
+		assertEquals(text(tab, R.id.image1), ((TextView) lv.getChildAt(0).findViewById(R.id.pinlei_et)).getText().toString());
 		assertEquals("25.0", text(bes, R.id.sumvalue));
 	}
 
