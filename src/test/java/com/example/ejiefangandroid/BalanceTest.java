@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullListView;
@@ -77,6 +78,18 @@ public class BalanceTest extends AppTestBase {
 		awaitToast("礼券已使用");
 	}
 
+	/** Pays the top-up screen's amount by Alipay, which pays, and waits for the balance to read shown. */
+	private static void alipayTopUp(Activity cz, String shown) throws Exception {
+		click(cz, R.id.submit_btn);
+		Intent i = awaitStarted();
+		assertEquals(AlipyCZActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("9000", i.getStringExtra("code"));
+		assertEquals("支付成功", text(follow(i), R.id.result));
+		Activity next = follow(awaitStarted());
+		assertTrue(next instanceof MyBalanceActicity);
+		idleMainUntil(() -> text(next, R.id.moneyfree).equals(shown));
+	}
+
 	@Test
 	public void alipayTopUpCreditsAndWeChatTopUpSucceeds() throws Exception {
 		FukuanStypeActivity.yueer_radio = null;
@@ -87,18 +100,17 @@ public class BalanceTest extends AppTestBase {
 		click(cz, R.id.submit_btn);
 		assertEquals("请选择或输入充值金额", lastToast());
 		assertNull(latestDialog());
-		click(cz, R.id.radio_100);
+		click(cz, R.id.radio_200);
+		type(cz, R.id.moneyvalue, "37.5");
+		assertEquals("37.5", text(cz, R.id.moneyvalue));
 		click(cz, R.id.zhifubao_layout);
 		try {
 			PayTask.setResultStatus("9000");
-			click(cz, R.id.submit_btn);
-			Intent i = awaitStarted();
-			assertEquals(AlipyCZActivity.class.getName(), i.getComponent().getClassName());
-			assertEquals("9000", i.getStringExtra("code"));
-			assertEquals("支付成功", text(follow(i), R.id.result));
-			Activity next = follow(awaitStarted());
-			assertTrue(next instanceof MyBalanceActicity);
-			idleMainUntil(() -> text(next, R.id.moneyfree).equals("310.00"));
+			alipayTopUp(cz, "237.50");
+			click(cz, R.id.radio_200);
+			click(cz, R.id.radio_1000);
+			assertTrue(((RadioButton) cz.findViewById(R.id.radio_1000)).isChecked());
+			alipayTopUp(cz, "1387.50");
 			WXAPIFactory.setPayOutcome(0);
 			click(cz, R.id.weixin_layout);
 			click(cz, R.id.submit_btn);

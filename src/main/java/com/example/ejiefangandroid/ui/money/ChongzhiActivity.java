@@ -71,11 +71,11 @@ public class ChongzhiActivity extends Activity {
 		zhifubao = (RadioButton) findViewById(R.id.zhifubao);
 		submit_btn = (Button) findViewById(R.id.submit_btn);
 
-		// 两行金额只能选一个；选金额时清空输入框
+		// 两行金额只能选一个；选金额时清空输入框。clearCheck()先报旧按钮（已不选中）再报-1，只认选中的按钮
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (checkedId != -1) {
+				if (checkedId != -1 && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 					radiogroup2.clearCheck();
 					checkMoney(checkedId);
 				}
@@ -84,7 +84,7 @@ public class ChongzhiActivity extends Activity {
 		radiogroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (checkedId != -1) {
+				if (checkedId != -1 && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 					radiogroup.clearCheck();
 					checkMoney(checkedId);
 				}
