@@ -2,6 +2,7 @@ package com.example.ejiefangandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,11 +243,18 @@ public class OrderTest extends AppTestBase {
 	public void deleteRemovesTheRowAndTheServerHidesIt() throws Exception {
 		AbPullListView lv = list(R.id.all_form, "待付款");
 		idleMainUntil(() -> rows(lv) == 10);
-		assertEquals("6", ((OrderFormModel) lv.getAdapter().getItem(6)).getId());
-		row(lv, 5).findViewById(R.id.bianji).performClick();
+		// 待评价: the left button deletes
+		assertEquals("8", ((OrderFormModel) lv.getAdapter().getItem(4)).getId());
+		row(lv, 3).findViewById(R.id.delete).performClick();
 		awaitToast("删除成功");
+		assertNull(nextStarted());
 		assertEquals(9, rows(lv));
-		assertEquals("5", ((OrderFormModel) lv.getAdapter().getItem(6)).getId());
+		assertEquals("fail", call("App/Order/Detail.aspx?id=8").getString("result"));
+		// 已评价: the right button deletes
+		assertEquals("6", ((OrderFormModel) lv.getAdapter().getItem(5)).getId());
+		row(lv, 4).findViewById(R.id.bianji).performClick();
+		idleMainUntil(() -> rows(lv) == 8);
+		assertEquals("5", ((OrderFormModel) lv.getAdapter().getItem(5)).getId());
 		String listed = call("App/Order/List.aspx?userID=1&page=1").getJSONArray("info").toString();
 		assertFalse(listed.contains("\"id\":\"6\""));
 	}

@@ -202,10 +202,12 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				isDefault = Integer.valueOf(list.get(position).getOrderState());
-				// In state 2 this button contacts customer service. In states 1 and 4 it opens the
-				// cancel screen.
+				// In state 2 this button contacts customer service, in state 4 it deletes the order
+				// and in state 1 it opens the cancel screen.
 				if (isDefault == 2) {
 					ShowPickDialog();// 连接客服
+				} else if (isDefault == 4) {
+					getXiugai(position);// 删除订单
 				} else {
 					Intent intent = new Intent(context,CancelFormActivity.class);
 					intent.putExtra("id", list.get(position).getId());
@@ -222,7 +224,7 @@ public class OrderAdapter extends BaseAdapter {
 	private int isDefault = 1;
 
 	/**
-	 * Sends the change for the row at position. States 5, 6 and 8 delete the order, and state 2
+	 * Sends the change for the row at position. States 4, 5, 6 and 8 delete the order, and state 2
 	 * moves it to state 7.
 	 */
 	private void getXiugai(final int position) {
@@ -232,7 +234,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		isDefault = Integer.valueOf(list.get(position).getOrderState());
 		String url = null;
-		if (isDefault == 6 || isDefault == 8 || isDefault == 5) {
+		if (isDefault == 6 || isDefault == 8 || isDefault == 5 || isDefault == 4) {
 			url = Consts.OrderXiugai_Url + "?id=" + list.get(position).getId()
 					+ "&isDelete=1";// 删除订单
 		} else if (isDefault == 2) {
