@@ -91,7 +91,7 @@ class Store {
 		int state;
 		LocalDateTime created;
 		boolean deleted;
-		Coupon coupon;
+		Coupon coupon, payCoupon;
 		final List<Map<String, Object>> items = new ArrayList<>();
 	}
 
@@ -716,27 +716,17 @@ class Store {
 	}
 
 	private Answer useCoupon(String couponId, String orderId) {
-		Coupon c = null;
-		for (Coupon x : coupons) {
-			if (x.id.equals(couponId)) {
-				c = x;
-			}
-		}
+		Coupon c = coupon(couponId);
 		Order o = order(orderId);
 		if (o == null) {
 			return fail("订单不存在");
 		}
-		if (c == null || !c.userId.equals(o.userId)) {
-			return fail("优惠券不存在");
+		Answer refused = couponRefused(c, o);
+		if (refused != null) {
+			return refused;
 		}
 		if (o.coupon == c) {
 			return ok("优惠券已使用", map("payMoney", yuan(owed(o))));
-		}
-		if (c.used) {
-			return fail("优惠券已使用");
-		}
-		if (!usable(c, o.total)) {
-			return fail("该优惠券不可用");
 		}
 		if (o.coupon != null) {
 			if (o.state != 1) {
@@ -848,7 +838,24 @@ class Store {
 		return ok("充值订单已创建", map("id", r.id, "money", yuan(r.money), "give", yuan(r.give)));
 	}
 
-	/** 支付宝支付前记下这笔支付: 先用优惠券, money 为支付宝付的部分, 其余到账时由余额付 */
+	/** 优惠券不能用在这个订单上时的回答; 能用, 或已用在这个订单上时为 null */
+	private Answer couponRefused(Coupon c, Order o) {
+		if (c == null || !c.userId.equals(o.userId)) {
+			return fail("优惠券不存在");
+		}
+		if (o.coupon != c && c.used) {
+			return fail("优惠券已使用");
+		}
+		if (o.coupon != c && !usable(c, o.total)) {
+			return fail("该优惠券不可用");
+		}
+		return null;
+	}
+
+	/**
+	 * 支付宝支付前记下这笔支付: 要用的优惠券和支付宝付的部分 money。支付宝到账时 (aliNotify) 才用优惠券,
+	 * 其余由余额付; 取消的支付不动优惠券和余额
+	 */
 	private Answer payRecord(String orderId, String couponId, String money) {
 		Order o = order(orderId);
 		if (o == null) {
@@ -861,15 +868,20 @@ class Store {
 		if (m == null || m <= 0) {
 			return fail("支付金额有误");
 		}
+		Coupon c = null;
+		long owed = owed(o);
 		if (!couponId.isEmpty()) {
-			Answer a = useCoupon(couponId, orderId);
-			if (!a.success) {
-				return a;
+			c = coupon(couponId);
+			Answer refused = couponRefused(c, o);
+			if (refused != null) {
+				return refused;
 			}
+			owed = Math.max(0, o.total - c.amount);
 		}
-		if (m < owed(o) && users.get(o.userId).balance < owed(o) - m) {
+		if (m < owed && users.get(o.userId).balance < owed - m) {
 			return fail("余额不足");
 		}
+		o.payCoupon = c;
 		o.otherPart = m;
 		return ok("", map("payMoney", yuan(m)));
 	}
@@ -883,7 +895,10 @@ class Store {
 			return fail("支付未完成");
 		}
 		if (o.state == 1) {
-			// 支付宝付了记下的部分, 其余从余额扣
+			// 支付宝付了记下的部分: 用记下的优惠券, 其余从余额扣
+			if (o.payCoupon != null) {
+				useCoupon(o.payCoupon.id, o.id);
+			}
 			long rest = Math.max(0, owed(o) - o.otherPart);
 			if (o.otherPart > 0 && rest > 0) {
 				credit(users.get(o.userId), -rest, "订单支付");
@@ -931,6 +946,15 @@ class Store {
 		r.money = money;
 		r.date = now();
 		records.add(r);
+	}
+
+	private Coupon coupon(String id) {
+		for (Coupon c : coupons) {
+			if (c.id.equals(id)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private boolean usable(Coupon c, long price) {

@@ -1,6 +1,7 @@
 package com.example.ejiefangandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,8 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(1000, i.getIntExtra("type", 0));
 	}
 
-	@Test
-	public void balanceWithCouponPaysTheOrder() throws Exception {
-		FukuanStypeActivity a = pay("60.00");
+	/** Picks the one usable coupon (满50减10) in the coupon picker and hands it back to the payment screen. */
+	private static void chooseCoupon(FukuanStypeActivity a) throws Exception {
 		click(a, R.id.youhui_layout);
 		Intent toBj = nextStarted();
 		BJYouHuiquanActicity bj = follow(toBj);
@@ -60,6 +60,17 @@ public class PaymentTest extends AppTestBase {
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		assertTrue(bj.isFinishing());
 		shadowOf(a).receiveResult(toBj, shadowOf(bj).getResultCode(), shadowOf(bj).getResultIntent());
+	}
+
+	/** The user's unused coupons, as 我的优惠券 lists them. */
+	private static String coupons() throws Exception {
+		return call("App/Coupons.aspx?userID=1").getJSONArray("info").toString();
+	}
+
+	@Test
+	public void balanceWithCouponPaysTheOrder() throws Exception {
+		FukuanStypeActivity a = pay("60.00");
+		chooseCoupon(a);
 		assertEquals("满50减10 -¥10", text(a, R.id.youhuikind));
 		assertEquals("¥50.00", text(a, R.id.shijizhifu));
 		click(a, R.id.yueer);
@@ -74,8 +85,9 @@ public class PaymentTest extends AppTestBase {
 	@Test
 	public void shortBalanceGoesToAlipayAndPaidOutcomeNotifiesServer() throws Exception {
 		FukuanStypeActivity a = pay("260.00");
+		chooseCoupon(a);
 		click(a, R.id.yueer);
-		assertEquals("¥60.00", text(a, R.id.shijizhifu));
+		assertEquals("¥50.00", text(a, R.id.shijizhifu));
 		click(a, R.id.zhifubao_layout);
 		click(a, R.id.submit_btn);
 		Intent i = awaitStarted();
@@ -83,13 +95,16 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(id, i.getStringExtra("id"));
 		assertEquals("支付被取消", text(follow(i), R.id.result));
 		assertEquals("1", state());
+		// a cancelled payment leaves the coupon unused
+		assertTrue(coupons().contains("满50减10"));
 		try {
 			PayTask.setResultStatus("9000");
 			click(a, R.id.submit_btn);
 			assertEquals("支付成功", text(follow(awaitStarted()), R.id.result));
 			assertHome(awaitStarted());
 			assertEquals("2", state());
-			// the balance pays what Alipay didn't
+			assertFalse(coupons().contains("满50减10"));
+			// the balance pays what Alipay and the coupon didn't
 			assertEquals("0.00", call("App/UserBalance.aspx?userID=1").getJSONObject("info").getString("balance"));
 		} finally {
 			PayTask.setResultStatus(null);
