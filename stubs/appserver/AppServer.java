@@ -3,7 +3,8 @@
  * A small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1; the data live in memory (Store),
  * seeded at start from stubs/appserver/seed.json (relative to the working directory, the project root).
  * The app reaches it through http.proxyHost/http.proxyPort, so request URIs are absolute
- * (http://app.example/App/User/Login.aspx?mobile=…): the host is ignored, the path picks the answer.
+ * (http://app.example/App/User/Login.aspx?mobile=…): the host is ignored, the path picks the answer;
+ * the parameters come from the query and from a form body (see bodyParams).
  */
 package appserver;
 
@@ -81,6 +82,7 @@ public class AppServer {
 				path = "/";
 			}
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+			bodyParams(ex.getRequestHeaders().getFirst("Content-Type"), body, p);
 			if (path.startsWith("/UpdateFile/")) {
 				String name = path.substring("/UpdateFile/".length());
 				byte[] file = store.files.get(name);
@@ -171,6 +173,36 @@ public class AppServer {
 
 	private static boolean isHex(char c) {
 		return Character.digit(c, 16) >= 0;
+	}
+
+	/** 请求体里的表单参数 (x-www-form-urlencoded, 或 multipart/form-data 的文本部分) 加进 p */
+	static void bodyParams(String contentType, byte[] body, Map<String, String> p) {
+		String type = contentType == null ? "" : contentType.toLowerCase();
+		if (type.startsWith("application/x-www-form-urlencoded")) {
+			params(new String(body, ISO_8859_1)).forEach(p::putIfAbsent);
+			return;
+		}
+		Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
+		if (!type.startsWith("multipart/form-data") || !m.find()) {
+			return;
+		}
+		byte[] delim = ("--" + m.group(1)).getBytes(ISO_8859_1);
+		byte[] next = ("\r\n--" + m.group(1)).getBytes(ISO_8859_1);
+		int pos = indexOf(body, delim, 0);
+		while (pos >= 0) {
+			int head = pos + delim.length + 2;
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), head);
+			int end = headEnd < 0 ? -1 : indexOf(body, next, headEnd + 4);
+			if (end < 0) {
+				return;
+			}
+			String h = new String(body, head, headEnd - head, UTF_8);
+			Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(h);
+			if (!h.contains("filename=") && n.find()) {
+				p.putIfAbsent(n.group(1), new String(body, headEnd + 4, end - headEnd - 4, UTF_8));
+			}
+			pos = end + 2;
+		}
 	}
 
 	/** multipart/form-data 的一个文件部分 */

@@ -254,7 +254,7 @@ class Store {
 		case "App/User/Login":
 			return login(s(p, "mobile"), s(p, "password"));
 		case "App/User/FindPassword":
-			return findPassword(s(p, "mobile"), s(p, "newpassword"));
+			return findPassword(s(p, "mobile"), s(p, "newpassword"), s(p, "code"));
 		case "App/User/UpdateInfo":
 			return updateInfo(p);
 		case "App/User/Feedback":
@@ -321,14 +321,17 @@ class Store {
 			return fail("手机号格式不正确");
 		}
 		String code = String.valueOf(100000 + random.nextInt(900000));
-		codes.put(mobile, code);
-		return ok("验证码已发送", code);
+		codes.put(mobile, code); // 短信发出的验证码: 不在回答里, 注册和找回密码时核对
+		return ok("验证码已发送", "");
 	}
 
 	private Answer register(Map<String, String> p) {
 		String mobile = s(p, "mobile");
 		if (!mobile.matches("1\\d{10}")) {
 			return fail("手机号格式不正确");
+		}
+		if (!s(p, "code").equals(codes.get(mobile))) {
+			return fail("验证码输入不正确");
 		}
 		if (s(p, "password").isEmpty()) {
 			return fail("请输入密码");
@@ -361,15 +364,19 @@ class Store {
 		return ok("登录成功", userInfo(u));
 	}
 
-	private Answer findPassword(String mobile, String password) {
+	private Answer findPassword(String mobile, String password, String code) {
 		User u = byMobile(mobile);
 		if (u == null) {
 			return fail("该手机号未注册");
+		}
+		if (!code.equals(codes.get(mobile))) {
+			return fail("验证码输入错误");
 		}
 		if (password.isEmpty()) {
 			return fail("请输入新密码");
 		}
 		u.password = password;
+		codes.remove(mobile);
 		return ok("密码修改成功", "");
 	}
 

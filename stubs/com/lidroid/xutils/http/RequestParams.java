@@ -1,4 +1,4 @@
-// Replacement of xUtils 2's RequestParams, written for this project: the file parts of a
+// Replacement of xUtils 2's RequestParams, written for this project: the text and file parts of a
 // request; HttpUtils sends them as the body of a multipart/form-data POST.
 package com.lidroid.xutils.http;
 
@@ -16,9 +16,17 @@ import java.util.UUID;
 public class RequestParams {
 	private final List<String> names = new ArrayList<String>();
 	private final List<File> files = new ArrayList<File>();
+	private final List<String> textNames = new ArrayList<String>();
+	private final List<String> texts = new ArrayList<String>();
 	private final String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
 
 	public RequestParams() {
+	}
+
+	/** 添加文本参数 */
+	public void addBodyParameter(String name, String value) {
+		textNames.add(name);
+		texts.add(value);
 	}
 
 	/** 添加文件参数 (文件名即 file 的名字) */
@@ -35,6 +43,13 @@ public class RequestParams {
 	/** Writes the multipart/form-data body (used by HttpUtils on its worker thread). */
 	public void writeTo(OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
+		for (int i = 0; i < texts.size(); i++) {
+			String part = "--" + boundary + "\r\n"
+					+ "Content-Disposition: form-data; name=\"" + textNames.get(i) + "\"\r\n"
+					+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
+					+ texts.get(i) + "\r\n";
+			out.write(part.getBytes(StandardCharsets.UTF_8));
+		}
 		for (int i = 0; i < files.size(); i++) {
 			File file = files.get(i);
 			String type = URLConnection.guessContentTypeFromName(file.getName());

@@ -1,6 +1,7 @@
 package com.example.ejiefangandroid;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		type(a, R.id.name_edt, READY_MOBILE);
 		click(a, R.id.submit_btn);
 		assertEquals("密码不能为空", lastToast());
-		login(a, READY_MOBILE, "654321");
+		login(a, READY_MOBILE, READY_PASSWORD + "&x");
 		awaitToast("用户名或密码错误");
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -111,7 +112,10 @@ public class HomeAndAccountTest extends AppTestBase {
 		assertEquals("洁洁", ToolApplication.getUser_2().getName());
 		Map<String, Object> saved = new PreferencesService(a).getUser("user");
 		assertEquals("1", saved.get("id"));
-		assertEquals(READY_PASSWORD, saved.get("password"));
+		assertNull(saved.get("password"));
+		ToolApplication.setUser(null);
+		Robolectric.buildActivity(UseHomeActivity.class).setup();
+		assertEquals("1", ToolApplication.getLoginUserId());
 	}
 
 	@Test
@@ -123,13 +127,16 @@ public class HomeAndAccountTest extends AppTestBase {
 		assertTrue(r.findViewById(R.id.btreceive).isEnabled());
 		click(r, R.id.btreceive);
 		awaitToast("验证码已发送");
-		type(r, R.id.etpwd, "abc123");
-		type(r, R.id.etpwdagain, "abc123");
+		type(r, R.id.etpwd, "ab&c 123");
+		type(r, R.id.etpwdagain, "ab&c 123");
+		type(r, R.id.etcheck, "0000");
+		click(r, R.id.btsubmit);
+		awaitToast("验证码输入不正确");
 		type(r, R.id.etcheck, sentCode(mobile));
 		click(r, R.id.btsubmit);
 		idleMainUntil(r::isFinishing);
 		assertEquals("注册成功", lastToast());
-		login(login, mobile, "abc123");
+		login(login, mobile, "ab&c 123");
 		idleMainUntil(login::isFinishing);
 		assertEquals(mobile, ToolApplication.getUser_2().getMobile());
 	}
@@ -157,9 +164,8 @@ public class HomeAndAccountTest extends AppTestBase {
 		click(r, R.id.btsubmit);
 		assertTrue(dialogText().contains("两次密码不一样"));
 		type(r, R.id.etpwdagain, "123456");
-		type(r, R.id.etcheck, "0000");
 		click(r, R.id.btsubmit);
-		assertEquals("验证码输入不正确", dialogText());
+		assertEquals("请输入验证码", dialogText());
 		assertFalse(r.isFinishing());
 		Intent web = startedIntent(r, R.id.agree_tv);
 		assertEquals(MyWebView.class.getName(), web.getComponent().getClassName());
@@ -174,9 +180,15 @@ public class HomeAndAccountTest extends AppTestBase {
 		type(f, R.id.phone_et, READY_MOBILE);
 		lastChildClick(f, R.id.find_password_layout);
 		idleMainUntil(() -> f.findViewById(R.id.valid_code_layout).isShown());
-		type(f, R.id.check_et, sentCode(READY_MOBILE));
 		type(f, R.id.password_et, "newpass1");
 		type(f, R.id.etpwdagain, "newpass1");
+		shadowOf(f).setCurrentFocus(f.findViewById(R.id.etpwdagain));
+		lastChildClick(f, R.id.valid_code_layout);
+		assertEquals("请输入验证码", lastToast());
+		type(f, R.id.check_et, "0000");
+		lastChildClick(f, R.id.valid_code_layout);
+		awaitToast("验证码输入错误");
+		type(f, R.id.check_et, sentCode(READY_MOBILE));
 		lastChildClick(f, R.id.valid_code_layout);
 		idleMainUntil(f::isFinishing);
 		assertEquals("修改密码成功", lastToast());

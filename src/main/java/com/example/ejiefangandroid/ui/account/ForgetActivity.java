@@ -20,10 +20,13 @@ import com.example.ejiefangandroid.util.Consts;
 import com.example.ejiefangandroid.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +50,6 @@ public class ForgetActivity extends Activity {
 	Button btnGetRegCode;
 	EditText etpwd, etPhone, etpwdagain, etCheck;
 	NavBar navBar;
-	private String yanzhengma;// 验证码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,7 +114,7 @@ public class ForgetActivity extends Activity {
 			http = new HttpUtils();
 		}
 		String url = Consts.IsRegister_Url + "?mobile="
-				+ phone;
+				+ encodeParam(phone);
 		new AlertDialogUtil(ForgetActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -157,7 +159,7 @@ public class ForgetActivity extends Activity {
 			http = new HttpUtils();
 		}
 		String url = Consts.Yanam_Url + "?mobile="
-				+ phone;
+				+ encodeParam(phone);
 		new AlertDialogUtil(ForgetActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -175,7 +177,6 @@ public class ForgetActivity extends Activity {
 					String result = jsonObject.getString("result");
 					String message = jsonObject.getString("message");
 					if ("success".equals(result)) {
-						yanzhengma=jsonObject.getString("info");
 						findViewById(R.id.find_password_layout).setVisibility(
 								View.GONE);
 						findViewById(R.id.valid_code_layout).setVisibility(
@@ -199,10 +200,13 @@ public class ForgetActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.FindPass_Url + "?mobile="
-				+ phone+"&newpassword="+pwd;
+		String url = Consts.FindPass_Url;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("mobile", phone);
+		params.addBodyParameter("newpassword", pwd);
+		params.addBodyParameter("code", check);
 		new AlertDialogUtil(ForgetActivity.this).show();
-		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -232,20 +236,14 @@ public class ForgetActivity extends Activity {
 	public void onClickChangeBtn(View view) {
 		phone=etPhone.getText().toString();
 		check=etCheck.getText().toString();
-		if (check != null) {
-			if (!check.equals(yanzhengma)) {
-				disappear();
-				Toast.makeText(getApplicationContext(), "验证码输入错误",
+		if (check.length() > 0) {
+			pwd = etpwd.getText().toString();
+			pwdagain = etpwdagain.getText().toString();
+			if (!pwd.equals(pwdagain)) {
+				Toast.makeText(getApplicationContext(), "两次输入的密码不一致",
 						Toast.LENGTH_SHORT).show();
-		}else{
-				pwd = etpwd.getText().toString();
-				pwdagain = etpwdagain.getText().toString();
-				if (!pwd.equals(pwdagain)) {
-					Toast.makeText(getApplicationContext(), "两次输入的密码不一致",
-							Toast.LENGTH_SHORT).show();
-				} else {
-					getNewPass();
-				}
+			} else {
+				getNewPass();
 			}
 		} else {
 			disappear();
@@ -320,6 +318,14 @@ public class ForgetActivity extends Activity {
 				e.printStackTrace();
 			}
 			Log.e("CountDown", String.valueOf(millisUntilFinished));
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

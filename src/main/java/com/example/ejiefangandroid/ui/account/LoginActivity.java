@@ -19,6 +19,7 @@ import com.example.ejiefangandroid.util.PreferencesService;
 import com.example.ejiefangandroid.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -115,10 +116,12 @@ public class LoginActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.Login_Url + "?mobile="
-				+ username + "&password=" + userpassword;
+		String url = Consts.Login_Url;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("mobile", username);
+		params.addBodyParameter("password", userpassword);
 		new AlertDialogUtil(LoginActivity.this).show();
-		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -153,7 +156,6 @@ public class LoginActivity extends Activity {
 						map.put("invertCode", json.getString("invertCode"));
 						map.put("balance", json.getString("balance"));
 						map.put("mobile", username);
-						map.put("password", userpassword);
 						preferencesService.saveUser("user", map);
 						LoginActivity.this.finish();
 					} else {

@@ -25,10 +25,13 @@ import com.example.ejiefangandroid.util.Consts;
 import com.example.ejiefangandroid.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,7 +116,7 @@ public class RegisterActivity extends Activity {
 				if (http == null) {
 					http = new HttpUtils();
 				}
-				String url = Consts.IsRegister_Url + "?mobile=" + username;
+				String url = Consts.IsRegister_Url + "?mobile=" + encodeParam(username);
 
 				new AlertDialogUtil(RegisterActivity.this).show();
 				http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -162,7 +165,7 @@ public class RegisterActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.Yanam_Url + "?mobile=" + username;
+		String url = Consts.Yanam_Url + "?mobile=" + encodeParam(username);
 
 		new AlertDialogUtil(RegisterActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -183,7 +186,6 @@ public class RegisterActivity extends Activity {
 					String message = jsonObject.getString("message");
 					if ("success".equals(result)) {
 						ToastUtil.show(RegisterActivity.this, message);
-						check = jsonObject.getString("info");
 						mc = new MyCount(30000, 1000);
 						mc.start();
 
@@ -382,11 +384,15 @@ public class RegisterActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.Register_Url + "?mobile=" + username + "&password="
-				+ pwd + "&invertCode=" + etyaoqingma.getText().toString();
+		String url = Consts.Register_Url;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("mobile", username);
+		params.addBodyParameter("password", pwd);
+		params.addBodyParameter("invertCode", etyaoqingma.getText().toString());
+		params.addBodyParameter("code", check);
 
 		new AlertDialogUtil(RegisterActivity.this).show();
-		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				new AlertDialogUtil(RegisterActivity.this).hide();
@@ -444,11 +450,12 @@ public class RegisterActivity extends Activity {
 				} else {
 					pwdagain = etpwdagain.getText().toString();
 					if (pwd.equals(pwdagain)) {
-						if (!etcheck.getText().toString().equals(check)) {
+						check = etcheck.getText().toString();
+						if (StringUtils.isEmpty(check)) {
 							AlertDialog.Builder builer = new AlertDialog.Builder(
 									this);
 							builer.setTitle("提示");
-							builer.setMessage("验证码输入不正确");
+							builer.setMessage("请输入验证码");
 							builer.setPositiveButton("确定", null);
 							AlertDialog dialog = builer.create();
 							dialog.show();
@@ -493,6 +500,14 @@ public class RegisterActivity extends Activity {
 
 				break;
 			}
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

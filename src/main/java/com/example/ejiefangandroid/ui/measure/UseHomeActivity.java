@@ -73,7 +73,6 @@ public class UseHomeActivity extends TabActivity {
 			users.setBalance(user1.get("balance").toString());
 			users.setInvertCode(user1.get("invertCode").toString());
 			users.setMobile(user1.get("mobile").toString());
-			users.setPawd(user1.get("password").toString());
 
 			ToolApplication.setUser(users);
 		} else {

@@ -249,12 +249,6 @@ public class ChangePersoninfoActivity extends Activity {
 	// 保存用户信息，与登录时保存的一样
 	private void saveUser(User user) {
 		PreferencesService preferencesService = new PreferencesService(this);
-		String password = user.getPawd();
-		if (password == null) {
-			// LoginActivity keeps the password only in the preferences
-			Object saved = preferencesService.getUser("user").get("password");
-			password = saved == null ? "" : saved.toString();
-		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("image", textOf(user.getImage()));
 		map.put("name", textOf(user.getName()));
@@ -262,7 +256,6 @@ public class ChangePersoninfoActivity extends Activity {
 		map.put("invertCode", textOf(user.getInvertCode()));
 		map.put("balance", textOf(user.getBalance()));
 		map.put("mobile", textOf(user.getMobile()));
-		map.put("password", password);
 		preferencesService.saveUser("user", map);
 	}
 
