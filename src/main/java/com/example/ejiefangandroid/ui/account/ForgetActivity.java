@@ -75,6 +75,7 @@ public class ForgetActivity extends Activity {
 		btnGetRegCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				mc.cancel();
 				mc = new MyCount(60000, 1000);
 				mc.start();
 				getYanzheng();
@@ -181,6 +182,7 @@ public class ForgetActivity extends Activity {
 								View.GONE);
 						findViewById(R.id.valid_code_layout).setVisibility(
 								View.VISIBLE);
+						mc.cancel();
 						mc = new MyCount(30000, 1000);
 						mc.start();
 					} else {
@@ -278,7 +280,7 @@ public class ForgetActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						}
 						etpwd.setText(null);
-					} else if (pwd.length() >= 16) { // 如果密码长度达到16则有警告!
+					} else if (pwd.length() > 16) { // 如果密码长度超过16则有警告!
 						Toast.makeText(getApplicationContext(),
 								"密码太长，请输入长度为6-16位字符的密码", Toast.LENGTH_SHORT)
 								.show();
@@ -312,13 +314,14 @@ public class ForgetActivity extends Activity {
 		public void onTick(long millisUntilFinished) {
 			btnGetRegCode.setText("[" + millisUntilFinished / 1000 + "]");
 			btnGetRegCode.setEnabled(false);
-			try {
-				Thread.sleep(600);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			Log.e("CountDown", String.valueOf(millisUntilFinished));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
 	}
 
 	private static String encodeParam(String value) {

@@ -186,6 +186,9 @@ public class RegisterActivity extends Activity {
 					String message = jsonObject.getString("message");
 					if ("success".equals(result)) {
 						ToastUtil.show(RegisterActivity.this, message);
+						if (mc != null) {
+							mc.cancel();
+						}
 						mc = new MyCount(30000, 1000);
 						mc.start();
 
@@ -503,6 +506,14 @@ public class RegisterActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	private static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -590,11 +601,6 @@ public class RegisterActivity extends Activity {
 
 			btnGetRegCode.setText("[" + millisUntilFinished / 1000 + "]");
 			btnGetRegCode.setEnabled(false);
-			try {
-				Thread.sleep(600);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			Log.e("CountDown", millisUntilFinished + "");
 		}
 	}
