@@ -64,6 +64,13 @@ public class AppServer {
 		return server.getAddress().getPort();
 	}
 
+	/** 最近发到这个手机号的验证码 (短信的替身, 给测试读); 没有时为 null */
+	public String sentCode(String mobile) {
+		synchronized (store) {
+			return store.codes.get(mobile);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();

@@ -136,7 +136,8 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void submitChecksInOrderThenUnderTenFeeDialogSends() throws Exception {
-		JSONObject u = call("App/User/Register.aspx?mobile=13900000001&password=1").getJSONObject("info");
+		call("App/Code/Send.aspx?mobile=13900000001");
+		JSONObject u = call("App/User/Register.aspx?mobile=13900000001&password=1&code=" + server.sentCode("13900000001")).getJSONObject("info");
 		User nobody = new User();
 		nobody.setId(u.getString("id"));
 		ToolApplication.setUser(nobody);

@@ -19,7 +19,6 @@ import com.example.ejiefangandroid.ui.money.*;
 import com.example.ejiefangandroid.ui.myselfsetting.MyWebView;
 import com.example.ejiefangandroid.util.PreferencesService;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndAccountTest extends AppTestBase {
@@ -43,17 +40,6 @@ public class HomeAndAccountTest extends AppTestBase {
 	private static Intent startedIntent(Activity a, int id) {
 		click(a, id);
 		return nextStarted();
-	}
-
-	/** The code the server sent to that number (the user's text message). */
-	@SuppressWarnings("unchecked")
-	private String sentCode(String mobile) throws Exception {
-		Field f = AppServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field c = store.getClass().getDeclaredField("codes");
-		c.setAccessible(true);
-		return ((Map<String, String>) c.get(store)).get(mobile);
 	}
 
 	private static void login(Activity a, String mobile, String pwd) {
@@ -132,7 +118,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		type(r, R.id.etcheck, "0000");
 		click(r, R.id.btsubmit);
 		awaitToast("验证码输入不正确");
-		type(r, R.id.etcheck, sentCode(mobile));
+		type(r, R.id.etcheck, server.sentCode(mobile));
 		click(r, R.id.btsubmit);
 		idleMainUntil(r::isFinishing);
 		assertEquals("注册成功", lastToast());
@@ -188,7 +174,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		type(f, R.id.check_et, "0000");
 		lastChildClick(f, R.id.valid_code_layout);
 		awaitToast("验证码输入错误");
-		type(f, R.id.check_et, sentCode(READY_MOBILE));
+		type(f, R.id.check_et, server.sentCode(READY_MOBILE));
 		lastChildClick(f, R.id.valid_code_layout);
 		idleMainUntil(f::isFinishing);
 		assertEquals("修改密码成功", lastToast());
