@@ -3,9 +3,11 @@ package com.example.ejiefangandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +18,12 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.ui.address.AddressGlActivity;
+import com.example.ejiefangandroid.ui.address.ChooseAddressActivity;
 import com.example.ejiefangandroid.ui.address.Public_Address_Activity;
 import com.example.ejiefangandroid.ui.measure.SettingHomeActivity;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,4 +152,47 @@ public class AddressTest extends AppTestBase {
 		assertEquals("请输入详细地址", lastToast());
 		assertFalse(form.isFinishing());
 	}
+
+	@Test
+	public void longListScrolledWhileTheReturnRefreshIsPendingKeepsItsRows() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			call("App/User/AddressPublish.aspx?userID=1&name=N" + i + "&phone=139&province=P&city=C&district=D&detailAddress=X&longitude=116.3&latitude=39.9");
+		}
+		loginReadyUser();
+		ActivityController<AddressGlActivity> list = Robolectric.buildActivity(AddressGlActivity.class).setup();
+		ListView lv = list.get().findViewById(R.id.lv_address);
+		idleMainUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		try (ServerSocket hold = new ServerSocket(0)) {
+			// back on the screen: the refresh gets no answer until the socket closes
+			System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+			list.pause().stop().restart().resume();
+			touch(lv, MotionEvent.ACTION_DOWN, 10, lv.getHeight() - 10);
+			touch(lv, MotionEvent.ACTION_MOVE, 10, lv.getHeight() / 2);
+			touch(lv, MotionEvent.ACTION_MOVE, 10, 10);
+			touch(lv, MotionEvent.ACTION_UP, 10, 10);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(lv.getFirstVisiblePosition() > 0);
+		}
+		awaitToast(list.get().getString(R.string.http));
+	}
+
+	@Test
+	public void choiceListRowTappedWhileTheReturnRefreshIsPendingIsChosen() throws Exception {
+		loginReadyUser();
+		ActivityController<ChooseAddressActivity> c = Robolectric.buildActivity(ChooseAddressActivity.class).setup();
+		ListView lv = awaitRows(c.get(), 1);
+		try (ServerSocket hold = new ServerSocket(0)) {
+			// back from the management screen: the refresh gets no answer until the socket closes
+			System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+			c.pause().stop().restart().resume();
+			touch(lv, MotionEvent.ACTION_DOWN, 10, 10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			touch(lv, MotionEvent.ACTION_UP, 10, 10);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(c.get().isFinishing());
+			assertEquals("洁洁", shadowOf(c.get()).getResultIntent().getStringExtra("name"));
+		}
+		awaitToast(c.get().getString(R.string.http));
+	}
+
 }

@@ -82,8 +82,6 @@ public class AddressGlActivity extends Activity{
 	}
 	public void getlistdata()
 	{
-		// The list stays empty until a successful response refills it.
-		model.clear();
 		if(http==null){
 			http = new HttpUtils();
 		}
@@ -110,8 +108,11 @@ public class AddressGlActivity extends Activity{
 					{
 						String info= jsonObject.getString("info");
 						JSONArray jsonArray = new JSONArray(info); 
-					    // A missing key in any entry throws JSONException, which skips the adapter
-					    // update below, so the screen shows no list for that response.
+						// The list keeps its entries until a successful response refills it here, so
+						// two responses in flight don't both add to it.
+						model.clear();
+					    // A missing key in any entry throws JSONException, which skips building the
+					    // adapter below; the catch shows the entries read so far and a message.
 					    for (int i = 0; i < jsonArray.length(); i++) { 
 					    	JSONObject json=(JSONObject) jsonArray.get(i);
 					        AddressglModel addressModel = new AddressglModel();
@@ -144,6 +145,10 @@ public class AddressGlActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (gladapter != null) {
+						gladapter.notifyDataSetChanged();
+					}
+					ToastUtil.show(AddressGlActivity.this, R.string.http_request_failure);
 				}
 			}
 		});

@@ -99,9 +99,6 @@ public class ChooseAddressActivity extends Activity{
 	}
 	public void getlistdata()
 	{
-		// Emptied before each request and refilled only on success, so until then the list has no
-		// entries to tap.
-		model.clear();
 		if(http==null){
 			http = new HttpUtils();
 		}
@@ -127,6 +124,9 @@ public class ChooseAddressActivity extends Activity{
 					{
 						String info= jsonObject.getString("info");
 						JSONArray jsonArray = new JSONArray(info); 
+						// Emptied only here, when the new entries arrive, so the list shown until then
+						// stays the adapter's and two responses in flight don't both add to it.
+						model.clear();
 					    for (int i = 0; i < jsonArray.length(); i++) { 
 					    	JSONObject json=(JSONObject) jsonArray.get(i);
 					        AddressglModel addressModel = new AddressglModel();
@@ -156,6 +156,10 @@ public class ChooseAddressActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (gladapter != null) {
+						gladapter.notifyDataSetChanged();
+					}
+					ToastUtil.show(ChooseAddressActivity.this, R.string.http_request_failure);
 				}
 			}
 		});
