@@ -25,6 +25,7 @@ import com.example.ejiefangandroid.ui.measure.SettingHomeActivity;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -195,4 +196,19 @@ public class AddressTest extends AppTestBase {
 		awaitToast(c.get().getString(R.string.http));
 	}
 
+	@Test
+	public void savedAddressKeepsAmpersandAndHash() throws Exception {
+		loginReadyUser();
+		ToolApplication.setLatLng(new LatLng(39.93, 116.42));
+		Public_Address_Activity form = AddressTest.<Public_Address_Activity>start(new Intent(RuntimeEnvironment.getApplication(), Public_Address_Activity.class).putExtra("kinds", "xinzeng")).get();
+		idleMainUntil(() -> text(form, R.id.addsheng).length() > 0);
+		type(form, R.id.addname, "Li & Wang");
+		type(form, R.id.addphones, "13911112222");
+		type(form, R.id.adddetail, "Room 5#2");
+		click(form, R.id.buttonNavRight);
+		idleMainUntil(form::isFinishing);
+		JSONObject ad = call("App/User/AddressList.aspx?userID=1").getJSONArray("info").getJSONObject(1);
+		assertEquals("Li & Wang", ad.getString("name"));
+		assertEquals("Room 5#2", ad.getString("detailAddress"));
+	}
 }

@@ -29,6 +29,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,16 +161,16 @@ public class Public_Address_Activity extends Activity implements
 		// only set in edit mode.
 		if (kinds.equals("xinzeng")) {
 			url = Consts.FabuAddress_Url + "?userID=" + users + "&name="
-					+ str_name + "&province=" + str_sheng + "&city=" + str_shi
-					+ "&district=" + str_qu + "&detailAddress=" + detail_fan
+					+ encodeParam(str_name) + "&province=" + encodeParam(str_sheng) + "&city=" + encodeParam(str_shi)
+					+ "&district=" + encodeParam(str_qu) + "&detailAddress=" + encodeParam(detail_fan)
 					+ "&longitude=" + longitude + "&latitude=" + latitude
-					+ "&phone=" + str_phone;
+					+ "&phone=" + encodeParam(str_phone);
 		} else {
 			url = Consts.XiugaiAddress_Url + "?id=" + model.getId() + "&name="
-					+ str_name + "&province=" + str_sheng + "&city=" + str_shi
-					+ "&district=" + str_qu + "&detailAddress=" + detail_fan
+					+ encodeParam(str_name) + "&province=" + encodeParam(str_sheng) + "&city=" + encodeParam(str_shi)
+					+ "&district=" + encodeParam(str_qu) + "&detailAddress=" + encodeParam(detail_fan)
 					+ "&longitude=" + longitude + "&latitude=" + latitude
-					+ "&phone=" + str_phone;
+					+ "&phone=" + encodeParam(str_phone);
 		}
 		new AlertDialogUtil(this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -196,9 +199,18 @@ public class Public_Address_Activity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(Public_Address_Activity.this, R.string.http_request_failure);
 				}
 			}
 		});
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -226,10 +238,10 @@ public class Public_Address_Activity extends Activity implements
 					str_sheng = "";
 					str_shi = result.getRegeocodeAddress().getCity();
 				}
-				// Java string concatenation turns a null part into "null". For example, township
-				// "" and neighborhood null give "null", which the check below clears.
-				detail_fan = result.getRegeocodeAddress().getTownship()
-						+ result.getRegeocodeAddress().getNeighborhood();
+				// A missing township or neighborhood counts as empty, so no "null" text reaches the
+				// detail field; both missing give "", which the check below clears.
+				detail_fan = (result.getRegeocodeAddress().getTownship() == null ? "" : result.getRegeocodeAddress().getTownship())
+						+ (result.getRegeocodeAddress().getNeighborhood() == null ? "" : result.getRegeocodeAddress().getNeighborhood());
 				sheng.setText(addressName);
 				// Fallbacks: an empty city takes the province and an empty district takes the
 				// city. Province "X" with city "" gives city "X" and district "X".
