@@ -20,11 +20,14 @@ import com.example.ejiefangandroid.ui.measure.BespokeActivity;
 import com.example.ejiefangandroid.ui.measure.UseHomeActivity;
 import com.example.ejiefangandroid.ui.money.FukuanStypeActivity;
 
+import java.time.LocalDate;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest extends AppTestBase {
@@ -54,15 +57,20 @@ public class BookingTest extends AppTestBase {
 		return lastToast();
 	}
 
+	/** Turns the open dialog's wheel id on by dy pixels (an item is twice the wheel's text size). */
+	private static void turn(int id, int dy) {
+		View w = latestDialog().findViewById(id);
+		if (dy > 0) {
+			touch(w, MotionEvent.ACTION_DOWN, 10, 200);
+			touch(w, MotionEvent.ACTION_MOVE, 10, 200 - dy);
+			touch(w, MotionEvent.ACTION_UP, 10, 200 - dy);
+		}
+	}
+
 	/** Opens row i's category wheels, turns the second wheel k items on and takes the choice. */
 	private static void choose(Activity a, int i, int k) {
 		touch(row(a, i).findViewById(R.id.pinlei_et), MotionEvent.ACTION_DOWN, 5, 5);
-		View w = latestDialog().findViewById(R.id.wheelview2);
-		if (k > 0) {
-			touch(w, MotionEvent.ACTION_DOWN, 10, 200);
-			touch(w, MotionEvent.ACTION_MOVE, 10, 200 - 24 * k);
-			touch(w, MotionEvent.ACTION_UP, 10, 200 - 24 * k);
-		}
+		turn(R.id.wheelview2, 24 * k);
 		latestDialog().findViewById(R.id.tv_done).performClick();
 		idleMainUntil(() -> !latestDialog().isShowing());
 	}
@@ -191,5 +199,61 @@ public class BookingTest extends AppTestBase {
 		idleMainUntil(() -> list(a).getChildCount() == 1);
 		assertEquals("T恤", text(row(a, 0), R.id.pinlei_et));
 		assertEquals("6.0", sum(a));
+	}
+
+	@Test
+	public void addRowTapAfterTheKindsFailedIsIgnored() throws Exception {
+		loginReadyUser();
+		server.stop();
+		BespokeActivity a = launch(BespokeActivity.class);
+		idleMainUntil(() -> ShadowToast.shownToastCount() == 2);
+		click(a, R.id.addadapter);
+		assertNull(list(a).getAdapter());
+	}
+
+	@Test
+	public void twoBookingScreensKeepTheirOwnTotals() throws Exception {
+		loginReadyUser();
+		BespokeActivity first = open(true), second = open(true);
+		choose(first, 0, 1);
+		assertEquals("6.0", sum(first));
+		assertEquals("0", sum(second));
+	}
+
+	/** Takes the first return time offered; it lies three days after the pickup day shown. */
+	private static void assertReturnFollowsPickup(Activity a) {
+		time(a, R.id.bessend);
+		LocalDate take = LocalDate.parse(text(a, R.id.besreceive).substring(0, 10));
+		assertEquals(take.plusDays(3).toString(), text(a, R.id.bessend).substring(0, 10));
+	}
+
+	@Test
+	public void returnDaysFollowTheConfirmedPickupDay() throws Exception {
+		loginReadyUser();
+		BespokeActivity a = open(true);
+		click(a, R.id.besreceive);
+		turn(R.id.wheelview, 32 * 2);
+		latestDialog().findViewById(R.id.tv_done).performClick();
+		assertReturnFollowsPickup(a);
+		click(a, R.id.besreceive);
+		turn(R.id.wheelview, 32);
+		latestDialog().findViewById(R.id.tv_dismiss).performClick();
+		assertReturnFollowsPickup(a);
+		time(a, R.id.besreceive);
+		assertReturnFollowsPickup(a);
+	}
+
+	@Test
+	public void bookedAddressKeepsAmpersandAndHash() throws Exception {
+		call("App/User/AddressEdit.aspx?id=1&name=Li%20%26%20Wang&phone=13800000000&province=P&city=C&district=D&detailAddress=Room%205%232&longitude=116.4&latitude=39.9");
+		loginReadyUser();
+		BespokeActivity a = open(true);
+		choose(a, 0, 2);
+		time(a, R.id.besreceive);
+		time(a, R.id.bessend);
+		click(a, R.id.bessubmit);
+		JSONObject o = call("App/Order/Detail.aspx?id=" + awaitPayment().getStringExtra("id")).getJSONObject("info");
+		assertEquals("Li & Wang", o.getString("name"));
+		assertEquals("Room 5#2", o.getString("detailAddress"));
 	}
 }

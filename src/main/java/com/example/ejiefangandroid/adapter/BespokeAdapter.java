@@ -57,8 +57,8 @@ public class BespokeAdapter extends BaseAdapter{
 	private double sumprice = 0;
 	private String index = "";
 	/**
-	 * sumprice is the starting total. The adapter adjusts it on each change and writes it to
-	 * BespokeActivity.sumvalue.
+	 * sumprice is the starting total. The adapter adjusts it on each change and writes it to the
+	 * activity's sumvalue.
 	 */
 	public BespokeAdapter(Context context, ArrayList<BesModel> list,
 			ArrayList<ClothesKindsModel> allmodel,double sumprice) {
@@ -130,10 +130,10 @@ public class BespokeAdapter extends BaseAdapter{
 						double dangezongjia = Double.valueOf(list.get(position).getZongjia());
 						holder.zongjia.setText(String.valueOf((dangezongjia - price)));
 						list.get(position).setZongjia(String.valueOf((dangezongjia - price)));
+						sumprice  = sumprice  - price;
 					}
-					sumprice  = sumprice  - price;
 					list.get(position).setProductCount(String.valueOf(number));
-					BespokeActivity.sumvalue.setText(new StringBuilder().append(sumprice).toString());
+					((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
 				}else{
 					holder.real_num.setText("1");
 					list.get(position).setProductCount("1");
@@ -155,9 +155,9 @@ public class BespokeAdapter extends BaseAdapter{
 					double dangezongjia = Double.valueOf(list.get(position).getZongjia());
 					holder.zongjia.setText(String.valueOf((price + dangezongjia)));
 					list.get(position).setZongjia(String.valueOf((price + dangezongjia)));
+					sumprice  = sumprice  + price;
 				}
-				sumprice  = sumprice  + price;
-				BespokeActivity.sumvalue.setText(new StringBuilder().append(sumprice).toString());
+				((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class BespokeAdapter extends BaseAdapter{
 					String sdd =  list.get(position).getZongjia();
 					double dangezongjia = Double.valueOf(sdd);
 					sumprice  = sumprice - dangezongjia;
-					BespokeActivity.sumvalue.setText(new StringBuilder().append(sumprice).toString());
+					((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
 					// The position was captured when the row was bound. notifyDataSetChanged
 					// rebinds the rows, so the listeners pick up the shifted positions.
 					list.remove(position);
@@ -337,10 +337,10 @@ public class BespokeAdapter extends BaseAdapter{
                 if(!(holder.pinlei_et.getText() == null || holder.pinlei_et.getText().toString().equals(""))){
               		 double oldprice = Double.valueOf(holder.zongjia.getText().toString());
                 	sumprice = (sumprice  + dl - oldprice);
-               		 BespokeActivity.sumvalue.setText(new StringBuilder().append(sumprice).toString());
+               		 ((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
                 }else{
                 	 sumprice = (sumprice  + dl);
-                	 BespokeActivity.sumvalue.setText(new StringBuilder().append(sumprice).toString());
+                	 ((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
                 }
                
                 // Choosing an entry resets the row to a count of 1, with zongjia equal to the new

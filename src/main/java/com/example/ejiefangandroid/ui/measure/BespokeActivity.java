@@ -41,6 +41,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +71,7 @@ public class BespokeActivity extends FragmentActivity {
 	private ArrayList<BesModel> model = new ArrayList<BesModel>();
 	ArrayList<ClothesKindsModel> allmodel = new ArrayList<ClothesKindsModel>();
 	private int type = 0;
-	public static TextView sumvalue;
+	public TextView sumvalue;
 	private ListView listview;
 	private TextView bessubmit;
 	BespokeAdapter besadapter;
@@ -116,6 +118,10 @@ public class BespokeActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				// The rows' adapter exists once the clothes kinds have arrived.
+				if (besadapter == null) {
+					return;
+				}
 				addDatanew();
 				besadapter.notifyDataSetChanged();
 				listview.invalidate();
@@ -427,10 +433,6 @@ public class BespokeActivity extends FragmentActivity {
 
 							province_selected = provice_array[wheel
 									.getCurrentItem()];
-							if (choosetime == 0) {
-								chooseData = wheel.getCurrentItem();
-
-							}
 							is_wv_two_wheels_scrolling = false;
 						}
 					});
@@ -478,6 +480,8 @@ public class BespokeActivity extends FragmentActivity {
 
 					dlg.dismiss();
 					if (position == 0) {
+						// The return days start from the pickup day confirmed here.
+						chooseData = wv_two_wheels.getCurrentItem();
 						startdate.setText(province_selected + " "
 								+ city_selected);
 						changedata = startdate.getText().toString().trim();
@@ -648,10 +652,10 @@ public class BespokeActivity extends FragmentActivity {
 		String users = ToolApplication.getLoginUserId();
 
 		String url = Consts.ChanshengOrderList_Url + "?userID=" + users
-				+ "&name=" + name_str + "&province=" + sheng_str + "&city="
-				+ shi_str + "&district=" + qu_str + "&detailAddress="
-				+ detail_str + "&longitude=" + longitude + "&latitude="
-				+ latitude + "&phone=" + phone_str + "&takeTime=" + changedata
+				+ "&name=" + encodeParam(name_str) + "&province=" + encodeParam(sheng_str) + "&city="
+				+ encodeParam(shi_str) + "&district=" + encodeParam(qu_str) + "&detailAddress="
+				+ encodeParam(detail_str) + "&longitude=" + longitude + "&latitude="
+				+ latitude + "&phone=" + encodeParam(phone_str) + "&takeTime=" + changedata
 				+ "&sendTime=" + changedata2 + "&categoryId=" + str_id
 				+ "&productCount=" + str_shuliang + "&totalPrice="
 				+ sumvalue.getText();
@@ -704,6 +708,14 @@ public class BespokeActivity extends FragmentActivity {
 
 
 
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
