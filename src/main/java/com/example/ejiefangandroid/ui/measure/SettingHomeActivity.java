@@ -66,7 +66,8 @@ public class SettingHomeActivity extends Activity {
 		}else{
 			nologin.setVisibility(View.VISIBLE);
 			infolinear.setVisibility(View.GONE);
-			// Sets the default avatar as the background, not the image.
+			// Clears an avatar loaded while logged in and sets the default one as the background.
+			headimage.setImageDrawable(null);
 			headimage.setBackgroundResource(R.drawable.imagehead);
 		}
 	}
