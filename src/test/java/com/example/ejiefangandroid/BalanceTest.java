@@ -151,10 +151,22 @@ public class BalanceTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), BJYouHuiquanActicity.class).putExtra("price", "60.00"));
 		ListView lv = bj.findViewById(R.id.listview);
 		idleMainUntil(() -> rows(lv) == 1 && text(row(lv, 0), R.id.typename).equals("满50减10"));
+		// there and back at once: the other tab's late reply adds nothing
+		bj.findViewById(R.id.bukeyongyh).performClick();
+		click(bj, R.id.keyongyh);
+		long t = System.currentTimeMillis();
+		idleMainUntil(() -> System.currentTimeMillis() > t + 1000);
+		assertEquals(1, rows(lv));
+		assertEquals("满50减10", text(row(lv, 0), R.id.typename));
 		click(bj, R.id.bukeyongyh);
 		idleMainUntil(() -> rows(lv) == 1 && text(row(lv, 0), R.id.typename).equals("满300减30"));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		assertEquals("当前优惠券不可用", lastToast());
 		assertFalse(bj.isFinishing());
+		// the list is emptied as the tab changes, and the shown list knows it
+		server.stop();
+		click(bj, R.id.keyongyh);
+		awaitToast("网络连接失败，请检查网络");
+		assertEquals(0, lv.getChildCount());
 	}
 }

@@ -111,13 +111,17 @@ public class BJYouHuiquanActicity extends Activity {
 		});
 	}
 
-	private void getData(int status){
+	private void getData(final int status){
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		// The shared list is emptied before each request, so switching tabs replaces the entries
-		// instead of appending to them. The success callback refills this same list.
+		// The shared list is emptied before each request, and the shown list is told at once, so
+		// switching tabs replaces the entries instead of appending to them. The success callback
+		// refills this same list.
 		model.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// limitType is the tab status (0 usable, 1 unusable). priceLimit is the raw "price" extra
 		// as received.
 		String url = Consts.MyYouhui_Url + "?userID="
@@ -137,6 +141,10 @@ public class BJYouHuiquanActicity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						new AlertDialogUtil(BJYouHuiquanActicity.this).hide();
+						// A reply for a tab that is no longer shown is dropped.
+						if (status != result) {
+							return;
+						}
 						try {
 
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
