@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import appserver.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest extends AppTestBase {
 
@@ -128,7 +130,15 @@ public class BalanceTest extends AppTestBase {
 		AbPullListView lv = z.findViewById(R.id.form_listview);
 		idleMainUntil(() -> rows(lv) == 10);
 		assertEquals("-57.00", text(row(lv, 0), R.id.moneyvalue));
-		lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+		// a load-more that cannot connect says so, and the next one asks for the same page
+		TextView more = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		server.stop();
+		more.performClick();
+		awaitToast("链接失败");
+		idleMainUntil(() -> more.getText().toString().equals("加载更多"));
+		server = AppServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		more.performClick();
 		idleMainUntil(() -> rows(lv) == 13);
 		assertEquals("+100.00", text(row(lv, 12), R.id.moneyvalue));
 		float y = 100 * lv.getResources().getDisplayMetrics().density;

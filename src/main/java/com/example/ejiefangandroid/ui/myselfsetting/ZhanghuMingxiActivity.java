@@ -151,8 +151,8 @@ public class ZhanghuMingxiActivity extends Activity {
 						} catch (Exception e) {
 							model.clear();
 							// Moves back to the previous page so the next load-more asks for the
-							// same page again. JSONException is handled inside getListValue, so it
-							// never reaches here.
+							// same page again. getListValue throws when it cannot connect or read
+							// the page.
 							pagenumlook--;
 						}
 					}
@@ -186,10 +186,17 @@ public class ZhanghuMingxiActivity extends Activity {
 		url = Consts.ChangeBalance_Url + "?userID="
 				+ ToolApplication.getUser_2().getId() + "&page=" + page;
 		String result = WebUtitle.doGet(url);
-		// A result of "-5" shows a toast and skips parsing. Any other result is parsed as JSON.
+		// A result of "-5" shows a toast on the main thread, skips parsing and throws to the caller.
+		// Any other result is parsed as JSON.
 		if (result.equals("-5")) {
-			Toast.makeText(ZhanghuMingxiActivity.this, "链接失败",
-					Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ZhanghuMingxiActivity.this, "链接失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+			throw new IllegalStateException("链接失败");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -208,12 +215,18 @@ public class ZhanghuMingxiActivity extends Activity {
 				} else {
 					// On a non-success result the server message is shown and model stays empty
 					// for this page.
-					String info = jsonObject.getString("message");
-					ToastUtil.show(ZhanghuMingxiActivity.this, info);
+					final String info = jsonObject.getString("message");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.show(ZhanghuMingxiActivity.this, info);
+						}
+					});
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} finally {
 				// Runs after every parse attempt, whether it succeeded or not. update() also
 				// dismisses the dialog.
