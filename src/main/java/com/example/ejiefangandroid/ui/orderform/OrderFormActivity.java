@@ -189,7 +189,7 @@ public class OrderFormActivity extends Activity {
 						} catch (Exception e) {
 							model.clear();
 							// Rolls the page number back so the next load-more asks for the same
-							// page again.
+							// page again. getListValue throws when it cannot connect or read the page.
 							pagenumlook = pagenumlook - 1;
 						}
 					}
@@ -227,10 +227,16 @@ public class OrderFormActivity extends Activity {
 					+ kinds + "&page=" + pagnum;
 		}
 		String result = WebUtitle.doGet(url);
-		// When doGet returns "-5", it is treated as a connection failure, and this path does not
-		// dismiss the dialog here.
+		// When doGet returns "-5", it is treated as a connection failure: the toast is shown on the
+		// main thread, this path does not dismiss the dialog here, and it throws to the caller.
 		if (result.equals("-5")) {
-			Toast.makeText(OrderFormActivity.this, "链接失败", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(OrderFormActivity.this, "链接失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+			throw new IllegalStateException("链接失败");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -240,7 +246,7 @@ public class OrderFormActivity extends Activity {
 					// 转换为json数组
 					JSONArray jsonArray = new JSONArray(infodata);
 					// Every listed key is required. A missing key throws, which ends the loop and
-					// keeps the entries already added.
+					// reaches the caller, which drops the page.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject json = (JSONObject) jsonArray.get(i);
 						OrderFormModel m = new OrderFormModel();
@@ -255,11 +261,17 @@ public class OrderFormActivity extends Activity {
 						model.add(m);
 					}
 				} else {
-					info = jsonObject.getString("message");
-					ToastUtil.show(OrderFormActivity.this, info);
+					final String message = jsonObject.getString("message");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.show(OrderFormActivity.this, message);
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} finally {
 				// The dialog is dismissed whether parsing succeeded or failed.
 				if (dialog != null) {
