@@ -111,12 +111,13 @@ public class CancelFormActivity extends Activity {
 	}
 
 	/**
-	 * Posts the chosen reasons: a ticked box sends 1 and an unticked box keeps 0.
+	 * Posts the chosen reasons: a ticked box sends 1 and an unticked box sends 0.
 	 */
 	private void quxiaoyy() {
 		if (null == http) {
 			http = new HttpUtils();
 		}
+		rea1 = rea2 = rea3 = rea4 = rea5 = 0;
 		if(reason1.isChecked()){
 			rea1 = 1;
 		}
@@ -152,6 +153,8 @@ public class CancelFormActivity extends Activity {
 				+ rea3
 				+ "&isReason4="
 				+ rea4
+				+ "&isReason5="
+				+ rea5
 				+ "&otherReason="
 				+otherReason;
 		new AlertDialogUtil(CancelFormActivity.this).show();
