@@ -184,9 +184,10 @@ public class OrderPingjiaActivity extends Activity {
 
 
 	public static void startactivity(
-			final Activity from) {
+			final Activity from, final String id) {
 		Intent intent = new Intent(from,
 				OrderPingjiaActivity.class);
+		intent.putExtra("id", id);
 		from.startActivity(intent);
 	}
 }
