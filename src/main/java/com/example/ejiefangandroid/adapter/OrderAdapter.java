@@ -233,6 +233,8 @@ public class OrderAdapter extends BaseAdapter {
 			http = new HttpUtils();
 		}
 		isDefault = Integer.valueOf(list.get(position).getOrderState());
+		// Removed by identity on success: rows may have moved by then.
+		final OrderFormModel order = list.get(position);
 		String url = null;
 		if (isDefault == 6 || isDefault == 8 || isDefault == 5 || isDefault == 4) {
 			url = Consts.OrderXiugai_Url + "?id=" + list.get(position).getId()
@@ -262,7 +264,7 @@ public class OrderAdapter extends BaseAdapter {
 					// Otherwise the server's message is shown and the list stays as it is.
 					if ("success".equals(result)) {
 						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-						list.remove(position);
+						list.remove(order);
 						notifyDataSetChanged();
 
 					} else {

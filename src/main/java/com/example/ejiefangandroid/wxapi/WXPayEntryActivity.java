@@ -77,6 +77,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onNewIntent(intent);
 		setIntent(intent);
         api.handleIntent(intent, this);
+		if("-1".equals(code)){
+			result.setText("支付失败");
+		}else if("-2".equals(code)){
+			result.setText("支付被取消");
+		}else if("0".equals(code)){
+			result.setText("支付成功");
+		}
 	}
 
 	@Override
@@ -133,6 +140,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(WXPayEntryActivity.this, "余额支付失败");
 						}
 				}
 			});
@@ -159,8 +167,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 						alertDialog.hide();
 						try {
 							JSONObject jArray = new JSONObject(arg0.result);
-							// the result value is read but not acted on
-							jArray.getString("result");
+							// a rejected coupon is reported with the server's message
+							if(!"success".equals(jArray.getString("result"))){
+								ToastUtil.show(WXPayEntryActivity.this, jArray.getString("message"));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -97,6 +97,7 @@ public class AlipyActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(AlipyActivity.this, R.string.http_request_failure);
 					}
 				}
 			});

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.example.ejiefangandroid.R;
 import com.example.ejiefangandroid.ui.myselfsetting.MyBalanceActicity;
-import com.example.ejiefangandroid.ui.orderform.OrderFormActivity;
 import com.example.ejiefangandroid.util.AlertDialogUtil;
 import com.example.ejiefangandroid.util.Consts;
 import com.example.ejiefangandroid.util.ToastUtil;
@@ -45,7 +44,7 @@ public class AlipyCZActivity extends Activity {
 					finish();
 				} else if ("9000".equals(code)) {
 					Intent intent = new Intent(AlipyCZActivity.this,
-							OrderFormActivity.class);
+							MyBalanceActicity.class);
 					startActivity(intent);
 					finish();
 				} else if ("6002".equals(code)) {// 网络连接出错
@@ -96,6 +95,7 @@ public class AlipyCZActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show(AlipyCZActivity.this, R.string.http_request_failure);
 							}
 						}
 					});

@@ -194,11 +194,12 @@ public class MyBalanceActicity extends Activity{
 							// shows exactly the current contents of mode.
 							listview.setAdapter(adapter);
 							
-							// Nothing here sets more_zhangdan back to VISIBLE. Once hidden, it
-							// stays hidden while this activity lives.
+							// more_zhangdan shows again once a later load finds entries.
 							if(mode.size()==0){
 								// 没有账单时隐藏更多账单
 								more_zhangdan.setVisibility(View.GONE);
+							} else {
+								more_zhangdan.setVisibility(View.VISIBLE);
 							}
 						} else {
 							// 访问失败

@@ -139,6 +139,7 @@ public class MyYouHuiquanActicity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(MyYouHuiquanActicity.this, R.string.http_request_failure);
 				}
 
 				

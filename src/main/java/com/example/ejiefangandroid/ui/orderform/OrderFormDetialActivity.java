@@ -88,6 +88,13 @@ public class OrderFormDetialActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 	private void inites() {
 		time_linear = (LinearLayout) findViewById(R.id.time_linear);
 		closetime = (TextView) findViewById(R.id.closetime);

@@ -107,6 +107,7 @@ public class OrderPingjiaActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(OrderPingjiaActivity.this, R.string.http_request_failure);
 						}
 					}
 
