@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import appserver.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest extends AppTestBase {
 
@@ -128,7 +130,15 @@ public class BalanceTest extends AppTestBase {
 		AbPullListView lv = z.findViewById(R.id.form_listview);
 		idleMainUntil(() -> rows(lv) == 10);
 		assertEquals("-57.00", text(row(lv, 0), R.id.moneyvalue));
-		lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+		// a load-more that cannot connect says so, and the next one asks for the same page
+		TextView more = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		server.stop();
+		more.performClick();
+		awaitToast("链接失败");
+		idleMainUntil(() -> more.getText().toString().equals("加载更多"));
+		server = AppServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		more.performClick();
 		idleMainUntil(() -> rows(lv) == 13);
 		assertEquals("+100.00", text(row(lv, 12), R.id.moneyvalue));
 		float y = 100 * lv.getResources().getDisplayMetrics().density;
@@ -151,10 +161,22 @@ public class BalanceTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), BJYouHuiquanActicity.class).putExtra("price", "60.00"));
 		ListView lv = bj.findViewById(R.id.listview);
 		idleMainUntil(() -> rows(lv) == 1 && text(row(lv, 0), R.id.typename).equals("满50减10"));
+		// there and back at once: the other tab's late reply adds nothing
+		bj.findViewById(R.id.bukeyongyh).performClick();
+		click(bj, R.id.keyongyh);
+		long t = System.currentTimeMillis();
+		idleMainUntil(() -> System.currentTimeMillis() > t + 1000);
+		assertEquals(1, rows(lv));
+		assertEquals("满50减10", text(row(lv, 0), R.id.typename));
 		click(bj, R.id.bukeyongyh);
 		idleMainUntil(() -> rows(lv) == 1 && text(row(lv, 0), R.id.typename).equals("满300减30"));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		assertEquals("当前优惠券不可用", lastToast());
 		assertFalse(bj.isFinishing());
+		// the list is emptied as the tab changes, and the shown list knows it
+		server.stop();
+		click(bj, R.id.keyongyh);
+		awaitToast("网络连接失败，请检查网络");
+		assertEquals(0, lv.getChildCount());
 	}
 }

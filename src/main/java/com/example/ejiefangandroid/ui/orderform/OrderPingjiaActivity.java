@@ -107,6 +107,7 @@ public class OrderPingjiaActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(OrderPingjiaActivity.this, R.string.http_request_failure);
 						}
 					}
 
@@ -184,9 +185,10 @@ public class OrderPingjiaActivity extends Activity {
 
 
 	public static void startactivity(
-			final Activity from) {
+			final Activity from, final String id) {
 		Intent intent = new Intent(from,
 				OrderPingjiaActivity.class);
+		intent.putExtra("id", id);
 		from.startActivity(intent);
 	}
 }
