@@ -4,7 +4,7 @@
  * seeded at start from stubs/appserver/seed.json (relative to the working directory, the project root).
  * The app reaches it through http.proxyHost/http.proxyPort, so request URIs are absolute
  * (http://app.example/App/User/Login.aspx?mobile=…): the host is ignored, the path picks the answer;
- * the parameters come from the query and from a form body (see bodyParams).
+ * the parameters come from the query and from the text parts of a multipart/form-data body.
  */
 package appserver;
 
@@ -21,8 +21,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +91,14 @@ public class AppServer {
 				path = "/";
 			}
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
-			bodyParams(ex.getRequestHeaders().getFirst("Content-Type"), body, p);
+			Part upload = null;
+			for (Part part : parts(ex.getRequestHeaders().getFirst("Content-Type"), body)) {
+				if (part.name() != null) {
+					upload = upload == null ? part : upload;
+				} else {
+					p.putIfAbsent(part.field(), new String(part.data(), UTF_8));
+				}
+			}
 			if (path.startsWith("/UpdateFile/")) {
 				String name = path.substring("/UpdateFile/".length());
 				byte[] file = store.files.get(name);
@@ -109,8 +118,7 @@ public class AppServer {
 			}
 			Store.Answer a;
 			if (path.equals("/App/UploadImage")) {
-				Part part = filePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
-				a = store.upload(part == null ? null : part.name, part == null ? null : part.data);
+				a = store.upload(upload == null ? null : upload.name(), upload == null ? null : upload.data());
 			} else {
 				a = store.call(path.substring(1), p);
 			}
@@ -182,44 +190,15 @@ public class AppServer {
 		return Character.digit(c, 16) >= 0;
 	}
 
-	/** 请求体里的表单参数 (x-www-form-urlencoded, 或 multipart/form-data 的文本部分) 加进 p */
-	static void bodyParams(String contentType, byte[] body, Map<String, String> p) {
-		String type = contentType == null ? "" : contentType.toLowerCase();
-		if (type.startsWith("application/x-www-form-urlencoded")) {
-			params(new String(body, ISO_8859_1)).forEach(p::putIfAbsent);
-			return;
-		}
-		Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
-		if (!type.startsWith("multipart/form-data") || !m.find()) {
-			return;
-		}
-		byte[] delim = ("--" + m.group(1)).getBytes(ISO_8859_1);
-		byte[] next = ("\r\n--" + m.group(1)).getBytes(ISO_8859_1);
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int head = pos + delim.length + 2;
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), head);
-			int end = headEnd < 0 ? -1 : indexOf(body, next, headEnd + 4);
-			if (end < 0) {
-				return;
-			}
-			String h = new String(body, head, headEnd - head, UTF_8);
-			Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(h);
-			if (!h.contains("filename=") && n.find()) {
-				p.putIfAbsent(n.group(1), new String(body, headEnd + 4, end - headEnd - 4, UTF_8));
-			}
-			pos = end + 2;
-		}
+	/** multipart/form-data 的一个部分: 字段名, 文件名 (文本部分为 null) 和内容 */
+	record Part(String field, String name, byte[] data) {
 	}
 
-	/** multipart/form-data 的一个文件部分 */
-	record Part(String name, byte[] data) {
-	}
-
-	static Part filePart(String contentType, byte[] body) {
+	static List<Part> parts(String contentType, byte[] body) {
+		List<Part> parts = new ArrayList<>();
 		Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
 		if (!m.find()) {
-			return null;
+			return parts;
 		}
 		byte[] delim = ("--" + m.group(1)).getBytes(ISO_8859_1);
 		byte[] next = ("\r\n--" + m.group(1)).getBytes(ISO_8859_1);
@@ -228,20 +207,20 @@ public class AppServer {
 			int head = pos + delim.length + 2;
 			int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), head);
 			if (headEnd < 0) {
-				return null;
+				return parts;
 			}
 			int end = indexOf(body, next, headEnd + 4);
 			if (end < 0) {
-				return null;
+				return parts;
 			}
-			Matcher f = Pattern.compile("filename=\"([^\"]*)\"")
-					.matcher(new String(body, head, headEnd - head, UTF_8));
-			if (f.find()) {
-				return new Part(f.group(1), Arrays.copyOfRange(body, headEnd + 4, end));
-			}
+			String h = new String(body, head, headEnd - head, UTF_8);
+			Matcher n = Pattern.compile("; name=\"([^\"]*)\"").matcher(h);
+			Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(h);
+			parts.add(new Part(n.find() ? n.group(1) : "", f.find() ? f.group(1) : null,
+					Arrays.copyOfRange(body, headEnd + 4, end)));
 			pos = end + 2;
 		}
-		return null;
+		return parts;
 	}
 
 	private static int indexOf(byte[] a, byte[] b, int from) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.ejiefangandroid.R;
+import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.navbar.NavBar;
 import com.example.ejiefangandroid.util.AlertDialogUtil;
 import com.example.ejiefangandroid.util.Consts;
@@ -25,8 +26,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,7 +114,7 @@ public class ForgetActivity extends Activity {
 			http = new HttpUtils();
 		}
 		String url = Consts.IsRegister_Url + "?mobile="
-				+ encodeParam(phone);
+				+ StringUtils.encodeParam(phone);
 		new AlertDialogUtil(ForgetActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -160,7 +159,7 @@ public class ForgetActivity extends Activity {
 			http = new HttpUtils();
 		}
 		String url = Consts.Yanam_Url + "?mobile="
-				+ encodeParam(phone);
+				+ StringUtils.encodeParam(phone);
 		new AlertDialogUtil(ForgetActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -322,14 +321,6 @@ public class ForgetActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mc.cancel();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/*

@@ -30,8 +30,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,7 +114,7 @@ public class RegisterActivity extends Activity {
 				if (http == null) {
 					http = new HttpUtils();
 				}
-				String url = Consts.IsRegister_Url + "?mobile=" + encodeParam(username);
+				String url = Consts.IsRegister_Url + "?mobile=" + StringUtils.encodeParam(username);
 
 				new AlertDialogUtil(RegisterActivity.this).show();
 				http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -165,7 +163,7 @@ public class RegisterActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.Yanam_Url + "?mobile=" + encodeParam(username);
+		String url = Consts.Yanam_Url + "?mobile=" + StringUtils.encodeParam(username);
 
 		new AlertDialogUtil(RegisterActivity.this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -511,14 +509,6 @@ public class RegisterActivity extends Activity {
 		super.onDestroy();
 		if (mc != null) {
 			mc.cancel();
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

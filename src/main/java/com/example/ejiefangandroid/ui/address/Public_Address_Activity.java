@@ -17,6 +17,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.example.ejiefangandroid.R;
+import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.model.AddressglModel;
 import com.example.ejiefangandroid.navbar.NavBar;
@@ -28,9 +29,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,16 +159,16 @@ public class Public_Address_Activity extends Activity implements
 		// only set in edit mode.
 		if (kinds.equals("xinzeng")) {
 			url = Consts.FabuAddress_Url + "?userID=" + users + "&name="
-					+ encodeParam(str_name) + "&province=" + encodeParam(str_sheng) + "&city=" + encodeParam(str_shi)
-					+ "&district=" + encodeParam(str_qu) + "&detailAddress=" + encodeParam(detail_fan)
+					+ StringUtils.encodeParam(str_name) + "&province=" + StringUtils.encodeParam(str_sheng) + "&city=" + StringUtils.encodeParam(str_shi)
+					+ "&district=" + StringUtils.encodeParam(str_qu) + "&detailAddress=" + StringUtils.encodeParam(detail_fan)
 					+ "&longitude=" + longitude + "&latitude=" + latitude
-					+ "&phone=" + encodeParam(str_phone);
+					+ "&phone=" + StringUtils.encodeParam(str_phone);
 		} else {
 			url = Consts.XiugaiAddress_Url + "?id=" + model.getId() + "&name="
-					+ encodeParam(str_name) + "&province=" + encodeParam(str_sheng) + "&city=" + encodeParam(str_shi)
-					+ "&district=" + encodeParam(str_qu) + "&detailAddress=" + encodeParam(detail_fan)
+					+ StringUtils.encodeParam(str_name) + "&province=" + StringUtils.encodeParam(str_sheng) + "&city=" + StringUtils.encodeParam(str_shi)
+					+ "&district=" + StringUtils.encodeParam(str_qu) + "&detailAddress=" + StringUtils.encodeParam(detail_fan)
 					+ "&longitude=" + longitude + "&latitude=" + latitude
-					+ "&phone=" + encodeParam(str_phone);
+					+ "&phone=" + StringUtils.encodeParam(str_phone);
 		}
 		new AlertDialogUtil(this).show();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -203,14 +201,6 @@ public class Public_Address_Activity extends Activity implements
 				}
 			}
 		});
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Override

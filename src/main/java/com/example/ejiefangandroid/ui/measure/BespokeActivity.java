@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.ejiefangandroid.R;
+import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.adapter.ArrayWheelAdapter;
 import com.example.ejiefangandroid.adapter.BespokeAdapter;
 import com.example.ejiefangandroid.application.ToolApplication;
@@ -41,8 +42,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -652,10 +651,10 @@ public class BespokeActivity extends FragmentActivity {
 		String users = ToolApplication.getLoginUserId();
 
 		String url = Consts.ChanshengOrderList_Url + "?userID=" + users
-				+ "&name=" + encodeParam(name_str) + "&province=" + encodeParam(sheng_str) + "&city="
-				+ encodeParam(shi_str) + "&district=" + encodeParam(qu_str) + "&detailAddress="
-				+ encodeParam(detail_str) + "&longitude=" + longitude + "&latitude="
-				+ latitude + "&phone=" + encodeParam(phone_str) + "&takeTime=" + changedata
+				+ "&name=" + StringUtils.encodeParam(name_str) + "&province=" + StringUtils.encodeParam(sheng_str) + "&city="
+				+ StringUtils.encodeParam(shi_str) + "&district=" + StringUtils.encodeParam(qu_str) + "&detailAddress="
+				+ StringUtils.encodeParam(detail_str) + "&longitude=" + longitude + "&latitude="
+				+ latitude + "&phone=" + StringUtils.encodeParam(phone_str) + "&takeTime=" + changedata
 				+ "&sendTime=" + changedata2 + "&categoryId=" + str_id
 				+ "&productCount=" + str_shuliang + "&totalPrice="
 				+ sumvalue.getText();
@@ -708,14 +707,6 @@ public class BespokeActivity extends FragmentActivity {
 
 
 
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.ejiefangandroid.R;
+import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.model.User;
 import com.example.ejiefangandroid.navbar.NavBar;
@@ -33,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,7 +96,7 @@ public class ChangePersoninfoActivity extends Activity {
 					ToastUtil.show(ChangePersoninfoActivity.this, "请输入昵称");
 					return;
 				}
-				changeInfo("&name=" + encodeParam(name));
+				changeInfo("&name=" + StringUtils.encodeParam(name));
 			}
 		});
 	}
@@ -191,7 +190,7 @@ public class ChangePersoninfoActivity extends Activity {
 					String message = json.getString("message");
 					if ("success".equals(success)) {
 						JSONObject info = new JSONObject(json.getString("info"));
-						changeInfo("&image=" + encodeParam(info.getString("name")));
+						changeInfo("&image=" + StringUtils.encodeParam(info.getString("name")));
 					} else {
 						ToastUtil.show(ChangePersoninfoActivity.this, message);
 					}
@@ -261,14 +260,6 @@ public class ChangePersoninfoActivity extends Activity {
 
 	private static String textOf(String s) {
 		return s == null ? "" : s;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/*

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.ejiefangandroid.R;
+import com.example.ejiefangandroid.common.StringUtils;
 import com.example.ejiefangandroid.application.ToolApplication;
 import com.example.ejiefangandroid.navbar.NavBar;
 import com.example.ejiefangandroid.util.AlertDialogUtil;
@@ -22,9 +23,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +72,7 @@ public class FeedBackActivity extends Activity {
 				}
 				new AlertDialogUtil(FeedBackActivity.this).show();
 				String url = Consts.FeedBack_Url + "?userID=" + ToolApplication.getUser_2().getId()
-						+ "&content=" + encodeParam(content);
+						+ "&content=" + StringUtils.encodeParam(content);
 				http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -146,14 +144,6 @@ public class FeedBackActivity extends Activity {
 
 	private void setLeftCount() {
 		according_number.setText(String.valueOf(calculateLength(input_text.getText().toString())));
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public static void startactivity(final Activity from) {
