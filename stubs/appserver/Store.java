@@ -625,7 +625,7 @@ class Store {
 			return fail("订单不存在");
 		}
 		StringBuilder why = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 5; i++) {
 			if ("1".equals(s(p, "isReason" + i))) {
 				why.append("reason").append(i).append(';');
 			}

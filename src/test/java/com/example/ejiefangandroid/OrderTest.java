@@ -26,11 +26,7 @@ import com.example.ejiefangandroid.ui.orderform.OrderFormActivity;
 import com.example.ejiefangandroid.ui.orderform.OrderFormDetialActivity;
 import com.example.ejiefangandroid.ui.orderform.OrderPingjiaActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,38 +186,13 @@ public class OrderTest extends AppTestBase {
 		click(c, R.id.cancel_ok);
 		assertEquals("请选择一个取消理由", lastToast());
 		assertEquals("1", state("11"));
-		click(c, R.id.reason2);
+		click(c, R.id.reason5);
 		click(c, R.id.cancel_ok);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		Intent home = awaitStarted();
 		assertEquals(UseHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(1000, home.getIntExtra("type", 0));
 		assertEquals("6", state("11"));
-	}
-
-	@Test
-	public void cancelSendsTheFifthReasonWhenOnlyItIsTicked() throws Exception {
-		CancelFormActivity c = launch(CancelFormActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CancelFormActivity.class).putExtra("id", "11"));
-		// a stand-in server that only notes what the app sends
-		AtomicReference<String> sent = new AtomicReference<>();
-		HttpServer spy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		spy.createContext("/", ex -> {
-			sent.set(ex.getRequestURI().getRawQuery());
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		spy.start();
-		System.setProperty("http.proxyPort", String.valueOf(spy.getAddress().getPort()));
-		try {
-			click(c, R.id.reason5);
-			click(c, R.id.cancel_ok);
-			press(DialogInterface.BUTTON_NEGATIVE);
-			idleMainUntil(() -> sent.get() != null);
-		} finally {
-			spy.stop(0);
-		}
-		assertTrue(sent.get(), sent.get().contains("&isReason5=1"));
 	}
 
 	@Test
