@@ -95,7 +95,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		System.setProperty("http.proxyPort", port);
 		login(a, READY_MOBILE, READY_PASSWORD);
 		idleMainUntil(a::isFinishing);
-		assertEquals("洁洁", ToolApplication.getUser_2().getName());
+		assertEquals("洁洁", ToolApplication.getLoginUser().getName());
 		Map<String, Object> saved = new PreferencesService(a).getUser("user");
 		assertEquals("1", saved.get("id"));
 		assertNull(saved.get("password"));
@@ -124,7 +124,7 @@ public class HomeAndAccountTest extends AppTestBase {
 		assertEquals("注册成功", lastToast());
 		login(login, mobile, "ab&c 123");
 		idleMainUntil(login::isFinishing);
-		assertEquals(mobile, ToolApplication.getUser_2().getMobile());
+		assertEquals(mobile, ToolApplication.getLoginUser().getMobile());
 	}
 
 	private static void lastChildClick(Activity a, int id) {

@@ -92,8 +92,8 @@ public class SettingsTest extends AppTestBase {
 		Intent pick = started(info, R.id.change_headimage);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pic));
-		idleMainUntil(() -> ToolApplication.getUser_2().getImage().startsWith("up"));
-		assertEquals(ToolApplication.getUser_2().getImage(), call("App/User/Login.aspx?mobile=" + READY_MOBILE + "&password=" + READY_PASSWORD).getJSONObject("info").getString("image"));
+		idleMainUntil(() -> ToolApplication.getLoginUser().getImage().startsWith("up"));
+		assertEquals(ToolApplication.getLoginUser().getImage(), call("App/User/Login.aspx?mobile=" + READY_MOBILE + "&password=" + READY_PASSWORD).getJSONObject("info").getString("image"));
 	}
 
 	@Test

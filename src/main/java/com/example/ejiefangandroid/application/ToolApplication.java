@@ -41,7 +41,7 @@ public class ToolApplication extends Application{
 	}
 	
 
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		return user;
 	}
 

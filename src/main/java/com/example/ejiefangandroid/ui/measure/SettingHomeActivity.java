@@ -55,14 +55,14 @@ public class SettingHomeActivity extends Activity {
 		if(user!=null && !user.equals("")){
 			nologin.setVisibility(View.GONE);
 			infolinear.setVisibility(View.VISIBLE);
-			// Assumes getUser_2() returns a user whenever the login id is non-empty; a null user
+			// Assumes getLoginUser() returns a user whenever the login id is non-empty; a null user
 			// here would crash onStart.
-			zhanghu.setText(ToolApplication.getUser_2().getMobile());
-			nicheng.setText(ToolApplication.getUser_2().getName());
+			zhanghu.setText(ToolApplication.getLoginUser().getMobile());
+			nicheng.setText(ToolApplication.getLoginUser().getName());
 			BitmapUtils utils = new BitmapUtils(SettingHomeActivity.this);
 			// The avatar URL is the base path plus the stored file name, e.g. image "a.jpg" gives
 			// ".../UpdateFile/a.jpg". A new BitmapUtils is created on each start.
-			utils.display(headimage, imgurl+ToolApplication.getUser_2().getImage());
+			utils.display(headimage, imgurl+ToolApplication.getLoginUser().getImage());
 		}else{
 			nologin.setVisibility(View.VISIBLE);
 			infolinear.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class SettingHomeActivity extends Activity {
 				if(user!=null && !user.equals("")){
 					Intent intent1 = new Intent(SettingHomeActivity.this, MyWebView.class);
 					// The invite code is appended to the query unencoded, so it is sent as stored.
-					intent1.putExtra("url", "http://app.example/wap/shareApp.aspx?InvertCode="+ToolApplication.getUser_2().getInvertCode());
+					intent1.putExtra("url", "http://app.example/wap/shareApp.aspx?InvertCode="+ToolApplication.getLoginUser().getInvertCode());
 					intent1.putExtra("title", "分享");
 					intent1.putExtra("share", "share");
 					startActivity(intent1);

@@ -125,7 +125,7 @@ public class BJYouHuiquanActicity extends Activity {
 		// limitType is the tab status (0 usable, 1 unusable). priceLimit is the raw "price" extra
 		// as received.
 		String url = Consts.MyYouhui_Url + "?userID="
-				+ ToolApplication.getUser_2().getId() + "&priceLimit="
+				+ ToolApplication.getLoginUser().getId() + "&priceLimit="
 				+ totleprice + "&limitType=" + status;
 
 		http.send(HttpRequest.HttpMethod.POST, url,

@@ -237,7 +237,7 @@ public class ChongzhiActivity extends Activity {
 			http = new HttpUtils();
 		}
 		new AlertDialogUtil(this).show();
-		String url = Consts.WeixinCZ_Url + "?userID=" + ToolApplication.getUser_2().getId()
+		String url = Consts.WeixinCZ_Url + "?userID=" + ToolApplication.getLoginUser().getId()
 				+ "&money=" + str;
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -275,7 +275,7 @@ public class ChongzhiActivity extends Activity {
 			http = new HttpUtils();
 		}
 		new AlertDialogUtil(this).show();
-		String url = Consts.Baozhifu_Url + "?userID=" + ToolApplication.getUser_2().getId()
+		String url = Consts.Baozhifu_Url + "?userID=" + ToolApplication.getLoginUser().getId()
 				+ "&money=" + str;
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 

@@ -191,7 +191,7 @@ public class FukuanStypeActivity extends Activity {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		String url = Consts.MyBalance_Url + "?userID=" + ToolApplication.getUser_2().getId();
+		String url = Consts.MyBalance_Url + "?userID=" + ToolApplication.getLoginUser().getId();
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override

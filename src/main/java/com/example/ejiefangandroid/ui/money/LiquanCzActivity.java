@@ -69,7 +69,7 @@ public class LiquanCzActivity extends Activity {
 
 		// The code is read again from the field at send time and appended to the query unencoded.
 		String url = Consts.Chongzhiquan_Url + "?userID="
-				+ ToolApplication.getUser_2().getId() + "&ticketCode="
+				+ ToolApplication.getLoginUser().getId() + "&ticketCode="
 				+ liquannumber.getText().toString();
 		http.send(HttpRequest.HttpMethod.POST, url,
 				new RequestCallBack<String>() {

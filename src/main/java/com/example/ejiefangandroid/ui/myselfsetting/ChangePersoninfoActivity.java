@@ -73,7 +73,7 @@ public class ChangePersoninfoActivity extends Activity {
 		nichengname = (EditText) findViewById(R.id.nichengname);
 		change_btn = (Button) findViewById(R.id.change_btn);
 
-		User user = ToolApplication.getUser_2();
+		User user = ToolApplication.getLoginUser();
 		zhanghu.setText(user.getMobile());
 		nichengname.setText(user.getName());
 		showHead(user.getImage());
@@ -207,7 +207,7 @@ public class ChangePersoninfoActivity extends Activity {
 			http = new HttpUtils();
 		}
 		new AlertDialogUtil(this).show();
-		String url = Consts.PersonChange_Url + "?userID=" + ToolApplication.getUser_2().getId() + param;
+		String url = Consts.PersonChange_Url + "?userID=" + ToolApplication.getLoginUser().getId() + param;
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
@@ -225,7 +225,7 @@ public class ChangePersoninfoActivity extends Activity {
 					String message = json.getString("message");
 					if ("success".equals(success)) {
 						JSONObject info = new JSONObject(json.getString("info"));
-						User user = ToolApplication.getUser_2();
+						User user = ToolApplication.getLoginUser();
 						user.setImage(info.optString("image", user.getImage()));
 						user.setName(info.optString("name", user.getName()));
 						user.setBalance(info.optString("balance", user.getBalance()));

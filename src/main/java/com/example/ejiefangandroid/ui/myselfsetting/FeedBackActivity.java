@@ -60,7 +60,7 @@ public class FeedBackActivity extends Activity {
 		input_text.setSelection(input_text.length());
 		according_number = (TextView) findViewById(R.id.according_number);
 		phone_number = (TextView) this.findViewById(R.id.phone_number);
-		phone_number.setText(ToolApplication.getUser_2().getMobile());
+		phone_number.setText(ToolApplication.getLoginUser().getMobile());
 		feedback_send_btn = (Button) this.findViewById(R.id.feedback_send_btn);
 		feedback_send_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -71,7 +71,7 @@ public class FeedBackActivity extends Activity {
 					http = new HttpUtils();
 				}
 				new AlertDialogUtil(FeedBackActivity.this).show();
-				String url = Consts.FeedBack_Url + "?userID=" + ToolApplication.getUser_2().getId()
+				String url = Consts.FeedBack_Url + "?userID=" + ToolApplication.getLoginUser().getId()
 						+ "&content=" + StringUtils.encodeParam(content);
 				http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 					@Override

@@ -113,7 +113,7 @@ public class MyBalanceActicity extends Activity{
 				http = new HttpUtils();
 			}
 			// userID goes in the query string even though the request is sent as POST.
-			String url =Consts.MyBalance_Url+"?userID="+ToolApplication.getUser_2().getId();
+			String url =Consts.MyBalance_Url+"?userID="+ToolApplication.getLoginUser().getId();
 			http.send(HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
@@ -161,7 +161,7 @@ public class MyBalanceActicity extends Activity{
 			// request fails, the list stays empty.
 			mode.clear();
 			// Only page 1 is loaded here. Later pages are fetched by ZhanghuMingxiActivity.
-			String url =Consts.ChangeBalance_Url+"?userID="+ToolApplication.getUser_2().getId()+"&page=1";
+			String url =Consts.ChangeBalance_Url+"?userID="+ToolApplication.getLoginUser().getId()+"&page=1";
 			http.send(HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override

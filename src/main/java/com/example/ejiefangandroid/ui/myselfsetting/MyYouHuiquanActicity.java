@@ -76,7 +76,7 @@ public class MyYouHuiquanActicity extends Activity{
 		// Emptied before the request, so a failed or non-success response leaves the model with no
 		// entries.
 		model.clear();
-		String url=Consts.MyYouhui_Url+"?userID="+ToolApplication.getUser_2().getId();
+		String url=Consts.MyYouhui_Url+"?userID="+ToolApplication.getLoginUser().getId();
 		http.send(HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

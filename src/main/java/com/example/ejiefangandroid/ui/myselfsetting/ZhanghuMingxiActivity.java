@@ -184,7 +184,7 @@ public class ZhanghuMingxiActivity extends Activity {
 			http = new HttpUtils();
 		}
 		url = Consts.ChangeBalance_Url + "?userID="
-				+ ToolApplication.getUser_2().getId() + "&page=" + page;
+				+ ToolApplication.getLoginUser().getId() + "&page=" + page;
 		String result = WebUtitle.doGet(url);
 		// A result of "-5" shows a toast on the main thread, skips parsing and throws to the caller.
 		// Any other result is parsed as JSON.

@@ -219,11 +219,11 @@ public class OrderFormActivity extends Activity {
 		// Kinds 5 is the all-orders tab and omits orderState from the query.
 		if (kinds == 5) {
 			url = Consts.OrderList_Url + "?userID="
-					+ ToolApplication.getUser_2().getId() + "&page="
+					+ ToolApplication.getLoginUser().getId() + "&page="
 					+ pagnum;
 		} else {
 			url = Consts.OrderList_Url + "?userID="
-					+ ToolApplication.getUser_2().getId() + "&orderState="
+					+ ToolApplication.getLoginUser().getId() + "&orderState="
 					+ kinds + "&page=" + pagnum;
 		}
 		String result = WebUtitle.doGet(url);

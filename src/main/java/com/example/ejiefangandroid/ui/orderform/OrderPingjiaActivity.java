@@ -64,7 +64,7 @@ public class OrderPingjiaActivity extends Activity {
 		input_text.setSelection(input_text.length());
 		according_number = (TextView) findViewById(R.id.according_number);
 		phone_number = (TextView) this.findViewById(R.id.phone_number);
-		phone_number.setText(ToolApplication.getUser_2().getMobile());
+		phone_number.setText(ToolApplication.getLoginUser().getMobile());
 		feedback_send_btn = (Button) this.findViewById(R.id.feedback_send_btn);
 		feedback_send_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -78,7 +78,7 @@ public class OrderPingjiaActivity extends Activity {
 				new AlertDialogUtil(OrderPingjiaActivity.this).show();
 				// Only the content is URL-encoded. The user id and order id are appended as they
 				// are.
-				String url = Consts.Qupingjia_Url + "?userID="+ ToolApplication.getUser_2().getId()+"&orderId="+id+"&content=" + encodeParam(content);
+				String url = Consts.Qupingjia_Url + "?userID="+ ToolApplication.getLoginUser().getId()+"&orderId="+id+"&content=" + encodeParam(content);
 				// Turns any spaces left in the unencoded parts into %20.
 				url = url.replace(" ", "%20");
 				// Responses for this request are cached for at most 10 seconds.
