@@ -22,7 +22,7 @@ import com.example.ejiefangandroid.common.SDCardUtil;
 import com.example.ejiefangandroid.ui.account.LoginActivity;
 import com.example.ejiefangandroid.ui.measure.SettingHomeActivity;
 import com.example.ejiefangandroid.ui.measure.UseHomeActivity;
-import com.example.ejiefangandroid.util.PriorityDlg0;
+import com.example.ejiefangandroid.util.PriorityDlg;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -164,7 +164,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void priorityDialogReturnsTheChosenItem() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		PriorityDlg0 d = new PriorityDlg0(a, R.style.mydialogstyle, Arrays.asList("高", "中", "低"));
+		PriorityDlg d = new PriorityDlg(a, R.style.mydialogstyle, Arrays.asList("高", "中", "低"));
 		d.show();
 		ListView lv = d.findViewById(R.id.gridview);
 		assertEquals(3, lv.getCount());

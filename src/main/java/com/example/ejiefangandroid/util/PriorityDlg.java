@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**命令优先级*/
-public class PriorityDlg0 extends Dialog {
+public class PriorityDlg extends Dialog {
 	
 	private List<String> str;
 	
@@ -27,12 +27,12 @@ public class PriorityDlg0 extends Dialog {
 	
 	private ListView  dlg_grid;
 
-	public  PriorityDlg0(Context context) {
+	public  PriorityDlg(Context context) {
 		super(context);
 		this.context =context;
 	}
 	
-	public PriorityDlg0(Context context, int theme,List<String> str) {
+	public PriorityDlg(Context context, int theme,List<String> str) {
 		super(context, theme);
 		this.context=context;
 		this.str=str;
@@ -55,9 +55,9 @@ public class PriorityDlg0 extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				PriorityDlg0.this.position=position;
-				PriorityDlg0.this.type=str.get(position);
-				PriorityDlg0.this.dismiss();
+				PriorityDlg.this.position=position;
+				PriorityDlg.this.type=str.get(position);
+				PriorityDlg.this.dismiss();
 			}
 		});
 	}
