@@ -122,7 +122,7 @@ public class BespokeAdapter extends BaseAdapter{
 				// message is shown.
 				if(number > 1 ){
 					number --;	
-					holder.real_num.setText(new StringBuilder().append(number).toString());
+					holder.real_num.setText(String.valueOf(number));
 					if(list.get(position).getDanjia() != null && !list.get(position).getDanjia().equals("")){
 						price = Double.valueOf(list.get(position).getDanjia());
 						// zongjia is changed by one danjia rather than recomputed. It stays equal
@@ -133,7 +133,7 @@ public class BespokeAdapter extends BaseAdapter{
 						sumprice  = sumprice  - price;
 					}
 					list.get(position).setProductCount(String.valueOf(number));
-					((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
+					((BespokeActivity) context).sumvalue.setText(String.valueOf(sumprice));
 				}else{
 					holder.real_num.setText("1");
 					list.get(position).setProductCount("1");
@@ -147,7 +147,7 @@ public class BespokeAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				number = Integer.valueOf(list.get(position).getProductCount());
 				number ++;	
-				holder.real_num.setText(new StringBuilder().append(number).toString());
+				holder.real_num.setText(String.valueOf(number));
 				list.get(position).setProductCount(String.valueOf(number));
 				if(list.get(position).getDanjia() != null && !list.get(position).getDanjia().equals("")){
 					price = Double.valueOf(list.get(position).getDanjia());
@@ -157,7 +157,7 @@ public class BespokeAdapter extends BaseAdapter{
 					list.get(position).setZongjia(String.valueOf((price + dangezongjia)));
 					sumprice  = sumprice  + price;
 				}
-				((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
+				((BespokeActivity) context).sumvalue.setText(String.valueOf(sumprice));
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class BespokeAdapter extends BaseAdapter{
 					String sdd =  list.get(position).getZongjia();
 					double dangezongjia = Double.valueOf(sdd);
 					sumprice  = sumprice - dangezongjia;
-					((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
+					((BespokeActivity) context).sumvalue.setText(String.valueOf(sumprice));
 					// The position was captured when the row was bound. notifyDataSetChanged
 					// rebinds the rows, so the listeners pick up the shifted positions.
 					list.remove(position);
@@ -337,10 +337,10 @@ public class BespokeAdapter extends BaseAdapter{
                 if(!(holder.pinlei_et.getText() == null || holder.pinlei_et.getText().toString().equals(""))){
               		 double oldprice = Double.valueOf(holder.zongjia.getText().toString());
                 	sumprice = (sumprice  + dl - oldprice);
-               		 ((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
+               		 ((BespokeActivity) context).sumvalue.setText(String.valueOf(sumprice));
                 }else{
                 	 sumprice = (sumprice  + dl);
-                	 ((BespokeActivity) context).sumvalue.setText(new StringBuilder().append(sumprice).toString());
+                	 ((BespokeActivity) context).sumvalue.setText(String.valueOf(sumprice));
                 }
                
                 // Choosing an entry resets the row to a count of 1, with zongjia equal to the new
@@ -357,7 +357,7 @@ public class BespokeAdapter extends BaseAdapter{
                 // last match is kept.
                 for(int i=0;i<allmodel.size();i++){
                 	if(city_selected.equals(allmodel.get(i).getName())){
-                		  list.get(position).setCategoryId(new StringBuilder().append(allmodel.get(i).getId()).toString());
+                		  list.get(position).setCategoryId(String.valueOf(allmodel.get(i).getId()));
                 	}
                 }
             }
