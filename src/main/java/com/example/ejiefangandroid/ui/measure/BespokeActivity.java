@@ -90,7 +90,7 @@ public class BespokeActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bespoke);
 		type=UseHomeActivity.type;
-		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);;
+		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		inval();
 		inites();
 		getlistdata();
@@ -403,7 +403,7 @@ public class BespokeActivity extends FragmentActivity {
 			initDialog(R.layout.dialog_time_wheels_user_settings);
 			Window window = dlg.getWindow();
 			wv_two_wheels = (WheelView) window.findViewById(R.id.wheelview);
-			wv_two_wheels.setTextSize(16 * density / 160);// 设置大小
+			wv_two_wheels.setTextSize(16 * density / DisplayMetrics.DENSITY_DEFAULT);// 设置大小
 			wv_two_wheels.setVisibleItems(5);// 设置一次显示多少个值
 			wv_two_wheels.setAdapter(new ArrayWheelAdapter<String>(
 					provice_array));
@@ -437,7 +437,7 @@ public class BespokeActivity extends FragmentActivity {
 					});
 
 			wv2_two_wheels = (WheelView) window.findViewById(R.id.wheelview2);
-			wv2_two_wheels.setTextSize(16 * density / 160);// 设置大小
+			wv2_two_wheels.setTextSize(16 * density / DisplayMetrics.DENSITY_DEFAULT);// 设置大小
 			wv2_two_wheels.setVisibleItems(5);// 设置一次显示多少个值
 			wv_two_wheels.setCurrentItem(0);
 			wv2_two_wheels

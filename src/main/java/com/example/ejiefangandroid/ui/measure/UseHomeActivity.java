@@ -51,7 +51,6 @@ public class UseHomeActivity extends TabActivity {
 	private RadioGroup group; // 底部的按钮选择
 	private static Boolean isExit = false;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +61,7 @@ public class UseHomeActivity extends TabActivity {
         ShareSDK.initSDK(this);
 		// 从SharedPreferences中读取个人信息
 		preferencesService = new PreferencesService(this);
-		Map<String, Object> user1 = (Map<String, Object>) preferencesService
+		Map<String, Object> user1 = preferencesService
 				.getUser("user");
 		if (user1 != null && user1.size() >= 1) {
 			// 返回用户对象
