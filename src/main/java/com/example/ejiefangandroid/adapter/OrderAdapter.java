@@ -91,43 +91,43 @@ public class OrderAdapter extends BaseAdapter {
 		holder.zongjia.setText("￥"
 				+ Float.valueOf(list.get(position).getTotalPrice()));
 		holder.createtime.setText(list.get(position).getCreateDate());
-		// isDefault is one field shared by every row, so each bind overwrites it. Click handlers
+		// orderState is one field shared by every row, so each bind overwrites it. Click handlers
 		// read the state again rather than trust it.
-		isDefault = Integer.valueOf(list.get(position).getOrderState());
+		orderState = Integer.valueOf(list.get(position).getOrderState());
 		// A state outside 1 to 8 changes nothing here, so a recycled row keeps the previous
 		// order's label and buttons.
-		if (isDefault == 1) {
+		if (orderState == 1) {
 			holder.state.setText("待付款");
 			holder.quxiao.setVisibility(View.VISIBLE);
 			holder.quxiao.setText("取消订单");
 			holder.fukuan.setText("去付款");
-		} else if (isDefault == 2) {
+		} else if (orderState == 2) {
 			holder.state.setText("待取货");
 			holder.quxiao.setVisibility(View.VISIBLE);
 			holder.quxiao.setText("联系客服");
 			holder.fukuan.setText("申请退款");
-		} else if (isDefault == 3) {
+		} else if (orderState == 3) {
 			holder.state.setText("待送货");
 			holder.quxiao.setVisibility(View.GONE);
 			holder.fukuan.setText("联系客服");
-		} else if (isDefault == 4) {
+		} else if (orderState == 4) {
 			holder.state.setText("待评价");
 			holder.quxiao.setVisibility(View.VISIBLE);
 			holder.quxiao.setText("删除订单");
 			holder.fukuan.setText("去评价");
-		} else if (isDefault == 5) {
+		} else if (orderState == 5) {
 			holder.state.setText("已评价");
 			holder.quxiao.setVisibility(View.GONE);
 			holder.fukuan.setText("删除订单");
-		} else if (isDefault == 6) {
+		} else if (orderState == 6) {
 			holder.state.setText("已取消");
 			holder.quxiao.setVisibility(View.GONE);
 			holder.fukuan.setText("删除订单");
-		} else if (isDefault == 7) {
+		} else if (orderState == 7) {
 			holder.state.setText("退款中");
 			holder.quxiao.setVisibility(View.GONE);
 			holder.fukuan.setText("联系客服");
-		} else if (isDefault == 8) {
+		} else if (orderState == 8) {
 			holder.state.setText("已退款");
 			holder.quxiao.setVisibility(View.GONE);
 			holder.fukuan.setText("删除订单");
@@ -157,9 +157,9 @@ public class OrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				isDefault = Integer.valueOf(list.get(position).getOrderState());
+				orderState = Integer.valueOf(list.get(position).getOrderState());
 				// Payment needs the id, the total and the order number.
-				if (isDefault == 1) {
+				if (orderState == 1) {
 					Intent intent = new Intent(context, FukuanStypeActivity.class);
 					intent.putExtra("id", list.get(position).getId());
 					intent.putExtra("sumvalue", list.get(position).getTotalPrice());
@@ -167,17 +167,17 @@ public class OrderAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 //				去评价
-				else if (isDefault == 4) {
+				else if (orderState == 4) {
 					Intent intent = new Intent(context,
 							OrderPingjiaActivity.class);
 					intent.putExtra("id", list.get(position).getId());
 					context.startActivity(intent);
-				} else if (isDefault == 7 || isDefault == 3) {
+				} else if (orderState == 7 || orderState == 3) {
 					ShowPickDialog();// 连接客服
 				} else {
 					// State 2 asks for confirmation before the refund request. States 5, 6 and 8
 					// go straight to getXiugai.
-					if (isDefault == 2) {
+					if (orderState == 2) {
 						new AlertDialog.Builder(context).setTitle("申请退款")
 								.setMessage("我们将在24小时内给您处理，如有疑问请联系客服")
 								.setNegativeButton("申请退款", new DialogInterface.OnClickListener() {
@@ -201,12 +201,12 @@ public class OrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				isDefault = Integer.valueOf(list.get(position).getOrderState());
+				orderState = Integer.valueOf(list.get(position).getOrderState());
 				// In state 2 this button contacts customer service, in state 4 it deletes the order
 				// and in state 1 it opens the cancel screen.
-				if (isDefault == 2) {
+				if (orderState == 2) {
 					ShowPickDialog();// 连接客服
-				} else if (isDefault == 4) {
+				} else if (orderState == 4) {
 					getXiugai(position);// 删除订单
 				} else {
 					Intent intent = new Intent(context,CancelFormActivity.class);
@@ -221,7 +221,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	private HttpUtils http = null;
-	private int isDefault = 1;
+	private int orderState = 1;
 
 	/**
 	 * Sends the change for the row at position. States 4, 5, 6 and 8 delete the order, and state 2
@@ -232,14 +232,14 @@ public class OrderAdapter extends BaseAdapter {
 		if (http == null) {
 			http = new HttpUtils();
 		}
-		isDefault = Integer.valueOf(list.get(position).getOrderState());
+		orderState = Integer.valueOf(list.get(position).getOrderState());
 		// Removed by identity on success: rows may have moved by then.
 		final OrderFormModel order = list.get(position);
 		String url = null;
-		if (isDefault == 6 || isDefault == 8 || isDefault == 5 || isDefault == 4) {
+		if (orderState == 6 || orderState == 8 || orderState == 5 || orderState == 4) {
 			url = Consts.OrderXiugai_Url + "?id=" + list.get(position).getId()
 					+ "&isDelete=1";// 删除订单
-		} else if (isDefault == 2) {
+		} else if (orderState == 2) {
 			url = Consts.OrderXiugai_Url + "?id=" + list.get(position).getId()
 					+ "&orderState=7";// 申请退款
 		}

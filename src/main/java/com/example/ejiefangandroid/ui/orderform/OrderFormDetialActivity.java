@@ -65,7 +65,7 @@ public class OrderFormDetialActivity extends Activity {
 	 * until the detail request succeeds, and no click branch handles 0, so both buttons do nothing
 	 * until then.
 	 */
-	private int isDefault;
+	private int orderState;
 	private String summoney;
 	private String createdata;
      /**
@@ -116,13 +116,13 @@ public class OrderFormDetialActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(isDefault==1){//待付款 去取消订单
+				if(orderState==1){//待付款 去取消订单
 					Intent intent=new Intent(OrderFormDetialActivity.this,CancelFormActivity.class);
 					intent.putExtra("id", id);
 					startActivity(intent);
-				}else if(isDefault==4){//待评价 删除订单
+				}else if(orderState==4){//待评价 删除订单
 					detelelist();
-				}else if(isDefault==2){//联系客服
+				}else if(orderState==2){//联系客服
 					phonecall();
 				}
 				
@@ -134,14 +134,14 @@ public class OrderFormDetialActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(isDefault==1){
+				if(orderState==1){
 					//待付款
 					Intent intent=new Intent(OrderFormDetialActivity.this,FukuanStypeActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("sumvalue", summoney);
 					intent.putExtra("orderNumber", form_num.getText());
 					startActivity(intent);
-				}else if(isDefault==2){
+				}else if(orderState==2){
 					//待取货 有客服
 					new AlertDialog.Builder(OrderFormDetialActivity.this).setTitle("申请退款").setMessage("我们将在24小时内给您处理，如有疑问请联系客服")
 					.setNegativeButton("申请退款",new DialogInterface.OnClickListener() {
@@ -156,18 +156,18 @@ public class OrderFormDetialActivity extends Activity {
 									dialog.dismiss();
 								}
 							}).show();
-				}else if(isDefault==3){
+				}else if(orderState==3){
 					//待送货联系客服
 					phonecall();
-				}else if(isDefault==4){
+				}else if(orderState==4){
 					//待评价
 					Intent intent=new Intent(OrderFormDetialActivity.this,OrderPingjiaActivity.class);
 					intent.putExtra("id", id);
 					startActivity(intent);
-				}else if(isDefault==5||isDefault==6||isDefault==8){
+				}else if(orderState==5||orderState==6||orderState==8){
 					//已评价 已取消 已退款
 					detelelist();
-				}else if(isDefault==7){
+				}else if(orderState==7){
 					//已经申请退款 联系客服
 					phonecall();
 				}
@@ -228,9 +228,9 @@ public class OrderFormDetialActivity extends Activity {
 						summoney=object.getString("totalPrice");
 						// orderState arrives as a string and is parsed to an int before the state
 						// branches below.
-						isDefault=Integer.valueOf(object.getString("orderState"));
+						orderState=Integer.valueOf(object.getString("orderState"));
 						
-						if(isDefault==1){//待付款
+						if(orderState==1){//待付款
 							time_linear.setVisibility(View.VISIBLE);
 							form_state.setText("待付款");
 							// Example: 15 elapsed gives 60 - 15 = 45 minutes, so the timer runs 45
@@ -244,35 +244,35 @@ public class OrderFormDetialActivity extends Activity {
 								closetime.setText("订单超时自动关闭");
 							}
 							
-						}else if (isDefault==2) {//待取货
+						}else if (orderState==2) {//待取货
 							form_state.setText("待取货");
 							quxiao.setText("联系客服");
 							fukuan.setText("申请退款");
 							closetime.setText("付款已完成，等待取货");
-						}else if(isDefault==3){//待送货
+						}else if(orderState==3){//待送货
 							form_state.setText("待送货");
 							quxiao.setVisibility(View.GONE);
 							closetime.setText("衣服正在送还");
 							fukuan.setText("联系客服");
-						}else if(isDefault==4){//待评价
+						}else if(orderState==4){//待评价
 							form_state.setText("待评价");
 							quxiao.setText("删除订单");
 							fukuan.setText("去评价");
-						}else if(isDefault==5){//已评价
+						}else if(orderState==5){//已评价
 							form_state.setText("已评价");
 							quxiao.setVisibility(View.GONE);
 							fukuan.setText("删除订单");
-						}else if(isDefault==6){//已取消
+						}else if(orderState==6){//已取消
 							form_state.setText("已取消");
 							closetime.setText("订单取消");
 							quxiao.setVisibility(View.GONE);
 							fukuan.setText("删除订单");
-						}else if(isDefault==7){//退款中
+						}else if(orderState==7){//退款中
 							form_state.setText("退款中");
 							quxiao.setVisibility(View.GONE);
 							fukuan.setText("联系客服");
 							closetime.setText("正在退款中");
-						}else if(isDefault==8){//已退款
+						}else if(orderState==8){//已退款
 							form_state.setText("已退款");
 							quxiao.setVisibility(View.GONE);
 							fukuan.setText("删除订单");
