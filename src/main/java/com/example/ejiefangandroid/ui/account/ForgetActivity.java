@@ -105,10 +105,10 @@ public class ForgetActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Isdefault();
+			checkRegister();
 		}
 	}
-	private void Isdefault() {
+	private void checkRegister() {
 
 		if (http == null) {
 			http = new HttpUtils();

@@ -78,8 +78,8 @@ public class RegisterActivity extends Activity {
 		etpwdagain.setOnFocusChangeListener(new MyOnFocusChangeListener());
 
 		etusername.addTextChangedListener(watcher);
-		etpwd.addTextChangedListener(watwatcherThird);
-		etpwdagain.addTextChangedListener(watwatcherfour);
+		etpwd.addTextChangedListener(pwdWatcher);
+		etpwdagain.addTextChangedListener(pwdAgainWatcher);
 
 		etyaoqingma = (EditText) findViewById(R.id.etyaoqingma); // 邀请码
 		// 注册
@@ -268,7 +268,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * 密码的监听
 	 */
-	TextWatcher watwatcherThird = new TextWatcher() {
+	TextWatcher pwdWatcher = new TextWatcher() {
 
 		private CharSequence temp;
 		private int editStart;
@@ -307,7 +307,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * 重复密码 的监听
 	 */
-	TextWatcher watwatcherfour = new TextWatcher() {
+	TextWatcher pwdAgainWatcher = new TextWatcher() {
 
 		private CharSequence temp;
 		private int editStart;
